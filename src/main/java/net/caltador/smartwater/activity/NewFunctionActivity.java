@@ -25,6 +25,7 @@ import net.caltador.smartwater.activity.Engineering.IntakeActivity;
 import net.caltador.smartwater.activity.Engineering.PumpActivity;
 import net.caltador.smartwater.activity.Engineering.ReservoirActivity;
 import net.caltador.smartwater.activity.RainAndWater.AreaRainfallActivity;
+import net.caltador.smartwater.activity.RainAndWater.TimeRainActivity;
 import net.caltador.smartwater.activity.RainAndWater.RainActivity;
 import net.caltador.smartwater.activity.RainAndWater.ResWaterActivity;
 import net.caltador.smartwater.activity.RainAndWater.RiverWaterActivity;
@@ -110,6 +111,9 @@ public class NewFunctionActivity extends BaseActivity {
                 case "点雨量":
                     i = 8;
                     break;
+                case "时雨量":
+                    i = 19;
+                    break;
                 case"流量流速":
                     i = 9;
                     break;
@@ -175,6 +179,9 @@ public class NewFunctionActivity extends BaseActivity {
                     break;
                 case 10:
                     intent = new Intent(NewFunctionActivity.this, AreaRainfallActivity.class);
+                    break;
+                case 19:
+                    intent = new Intent(NewFunctionActivity.this, TimeRainActivity.class);
                     break;
                 case 11:
                     if(hasApp()){

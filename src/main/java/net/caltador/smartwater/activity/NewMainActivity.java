@@ -41,6 +41,7 @@ import net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity;
 import net.caltador.smartwater.bean.EditWidgetEvent;
 import net.caltador.smartwater.bean.UpdateEvent;
 import net.caltador.smartwater.core.MyApplication;
+import net.caltador.smartwater.util.SharedPreferencesUtil;
 import net.caltador.smartwater.fragment.HomeMainFragment;
 import net.caltador.smartwater.fragment.HomeMapFragment;
 import net.caltador.smartwater.fragment.SettingFragment;
@@ -236,6 +237,9 @@ public class NewMainActivity extends BaseActivity {
             }
         });
 
+        if (SharedPreferencesUtil.isFirstBootAfterUpdate()) {
+            startActivity(new Intent(this, UpdateLogActivity.class));
+        }
         // The video plugin is checked only when its package is installed.
         if (hasApp()) {
             checkVideoNewVersion();

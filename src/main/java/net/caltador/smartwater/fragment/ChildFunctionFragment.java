@@ -40,7 +40,6 @@ import net.caltador.smartwater.activity.Engineering.IntakeActivity;
 import net.caltador.smartwater.activity.Engineering.PumpActivity;
 import net.caltador.smartwater.activity.Engineering.ReservoirActivity;
 import net.caltador.smartwater.activity.FlowActivity;
-import net.caltador.smartwater.activity.JbActivity;
 import net.caltador.smartwater.activity.RainAndWater.AreaRainfallActivity;
 import net.caltador.smartwater.activity.RainAndWater.RainActivity;
 import net.caltador.smartwater.activity.RainAndWater.ResWaterActivity;
@@ -48,10 +47,7 @@ import net.caltador.smartwater.activity.RainAndWater.RiverWaterActivity;
 import net.caltador.smartwater.activity.RainAndWater.TideActivity;
 import net.caltador.smartwater.activity.RainAndWater.TimeRainActivity;
 import net.caltador.smartwater.activity.WebViewActivity;
-import net.caltador.smartwater.bzgq.BzgqActivity;
 import net.caltador.smartwater.core.MyApplication;
-import net.caltador.smartwater.jsjc.JsjcActivity;
-import net.caltador.smartwater.szgq.SzgqActivity;
 import net.caltador.smartwater.util.DataUtil;
 import net.caltador.smartwater.util.MacUtil;
 import net.caltador.smartwater.util.SharedPreferencesUtil;
@@ -91,17 +87,17 @@ public class ChildFunctionFragment extends Fragment {
     @SuppressLint("MissingPermission")
     private void videoLogin() {
         String deviceId = "";
-        TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         try {
             if (telephonyManager.getDeviceId() != null) {
                 deviceId = telephonyManager.getDeviceId();
             } else {
-                deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestParams params = new RequestParams("http://203.0.113.10:58083/VideoService/login");
+        RequestParams params = new RequestParams(MyApplication.VideoUrl + "login");
         params.addBodyParameter("username", "<VIDEO_USERNAME>");
         params.addBodyParameter("password", "<VIDEO_PASSWORD>");
         params.addBodyParameter("isRSA", "1");
@@ -125,7 +121,7 @@ public class ChildFunctionFragment extends Fragment {
                         String password = data.getString("passWord");
                         loginVideoMonitor(server_address, username, password);
                     } else {
-                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -134,7 +130,7 @@ public class ChildFunctionFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean b) {
-                Toast.makeText(getContext(), "视频服务器异常", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "视频服务器异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -149,7 +145,7 @@ public class ChildFunctionFragment extends Fragment {
 
     public void loginVideoMonitor(final String address, final String userName, final String password) {
         final ServInfo servInfo = new ServInfo();
-        final String macAddress = MacUtil.getMac(getContext());
+        final String macAddress = MacUtil.getMac(getActivity());
         final String addressWithoutPort = address.substring(0, address.lastIndexOf(":"));
         new Thread(new Runnable() {
             @Override
@@ -165,7 +161,7 @@ public class ChildFunctionFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), VideoActivity.class);
                             startActivity(intent);
                         } else {
-                            Toast.makeText(getContext(), "视频监测获取失败", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "视频监测获取失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -297,16 +293,20 @@ public class ChildFunctionFragment extends Fragment {
                             intent = new Intent(getActivity(), AreaRainfallActivity.class);
                             break;
                         case "积水监测":
-                            intent = new Intent(getActivity(), JsjcActivity.class);
+                            intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent.putExtra("name", list.get(i));
                             break;
                         case "泵站工情":
-                            intent = new Intent(getActivity(), BzgqActivity.class);
+                            intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent.putExtra("name", list.get(i));
                             break;
                         case "水闸工情":
-                            intent = new Intent(getActivity(), SzgqActivity.class);
+                            intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent.putExtra("name", list.get(i));
                             break;
                         case "汛情简报":
-                            intent = new Intent(getActivity(), JbActivity.class);
+                            intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent.putExtra("name", list.get(i));
                             break;
 
                         case "视频监控":

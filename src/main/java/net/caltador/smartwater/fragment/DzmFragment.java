@@ -153,7 +153,7 @@ public class DzmFragment extends Fragment {
         map.put("time1", time1);
         map.put("time2", timeNow);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://contour.example/drawContourByRangeTime", new JSONObject(map),
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, MyApplication.ContourServerIP + "drawContourByRangeTime", new JSONObject(map),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -164,7 +164,7 @@ public class DzmFragment extends Fragment {
                             // On a non-zero code the previous image stays on screen.
                             if (jsonObject.getInt("code") != 0) return;
                             // The response carries a path, which is appended to the same host.
-                            String url = "http://contour.example" + jsonObject.getString("data");
+                            String url = MyApplication.ContourServerIP + jsonObject.getString("data").substring(1);
                             Picasso.with(getActivity()).load(url)
                                     .resize(imageView.getWidth(), imageView.getHeight())
                                     .config(Bitmap.Config.RGB_565)

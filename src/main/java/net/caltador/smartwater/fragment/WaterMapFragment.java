@@ -221,7 +221,7 @@ public class WaterMapFragment extends Fragment implements AMapLocationListener, 
     }
 
     @Subscribe
-    public void onEvent(int index) {
+    public void onEvent(Integer index) {
         // Empties the current data and redraws, which removes every station marker, the top-three
         // labels in rain mode, and visible labels.
         list.clear();

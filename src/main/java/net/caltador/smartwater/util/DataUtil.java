@@ -419,6 +419,7 @@ public class DataUtil {
             case "水库工情":
                 return "file:///android_asset/SmartWaterPages/resEngineering.html";
             case "水闸工情":
+            case "泵站工情":
                 return "file:///android_asset/SmartWaterPages/gatePumpProject.html";
 
             case "中标公示":

@@ -256,6 +256,7 @@ public class RainActivity extends WaterActivity {
         }
 
 
+        colString = col + "";
         // The level filter is sent as the index string, or as an empty string when it is unset.
         if (line == -1) {
             lineString = "";

@@ -410,7 +410,7 @@ public class RiverWaterActivity extends WaterActivity {
         filterData();
 
         // Posted after the rows are shown, using the index derived from district.
-        int location = DataUtil.getLocation2(district);
+        double[] location = DataUtil.getLocation2(district);
         EventBus.getDefault().post(location);
     }
 

@@ -24,7 +24,7 @@ import net.caltador.smartwater.R;
 import net.caltador.smartwater.bean.TideBean;
 import net.caltador.smartwater.core.MyApplication;
 import net.caltador.smartwater.core.SlideAdapter;
-import net.caltador.smartwater.tide.TideInfoActivity;
+import net.caltador.smartwater.activity.WebViewActivity;
 import net.caltador.smartwater.util.DataUtil;
 import net.caltador.smartwater.util.JsonUtil;
 import net.caltador.smartwater.util.SharedPreferencesUtil;
@@ -67,7 +67,8 @@ public class TideActivity extends WaterActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TideActivity.this,
-                        TideInfoActivity.class);
+                        WebViewActivity.class);
+                intent.putExtra("name", "tide");
                 startActivity(intent);
             }
         });
@@ -205,7 +206,7 @@ public class TideActivity extends WaterActivity {
                 districtString = "hs";
                 break;
             case 10:
-                districtString = "jb";
+                districtString = "jd";
                 break;
             case 11:
                 districtString = "jb";
@@ -230,7 +231,7 @@ public class TideActivity extends WaterActivity {
         dataList = handleMainSite(dataList);
         setData((Serializable) dataList);
 
-        int location = DataUtil.getLocation2(district);
+        double[] location = DataUtil.getLocation2(district);
         EventBus.getDefault().post(location);
     }
 

@@ -24,9 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.caltador.smartwater.R;
-import net.caltador.smartwater.activity.MainActivity;
+import net.caltador.smartwater.activity.NewMainActivity;
 import net.caltador.smartwater.core.MyApplication;
-import net.caltador.smartwater.core.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import net.caltador.smartwater.util.SharedPreferencesUtil;
 
 import org.json.JSONException;
@@ -163,7 +163,7 @@ public class LoginActivity extends Activity {
                                 SharedPreferencesUtil.setAppType("zhfx");/*防汛防台 */
                                 SharedPreferencesUtil.setDistrict(judge);
 
-                                Intent i = new Intent(LoginActivity.this, MainActivity.class);
+                                Intent i = new Intent(LoginActivity.this, NewMainActivity.class);
                                 startActivity(i);
                                 finish();
                                 break;
