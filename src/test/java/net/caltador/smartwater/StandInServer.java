@@ -1,0 +1,47 @@
+package net.caltador.smartwater;
+
+import android.os.Looper;
+
+import net.caltador.smartwater.core.MyApplication;
+
+import org.junit.rules.ExternalResource;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts stubs/server.py on a free port for one test and points MyApplication's servers at it. */
+public class StandInServer extends ExternalResource {
+    private Process process;
+    String base;
+
+    @Override
+    protected void before() throws Exception {
+        process = new ProcessBuilder("python3", "stubs/server.py", "0").redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        base = "http://127.0.0.1:" + line.split(" ")[1] + "/";
+        MyApplication.ServerIP = MyApplication.NewUpdateServerIP = MyApplication.CompanyServerIP = base;
+        MyApplication.ContourServerIP = base;
+        MyApplication.VideoUrl = base + "VideoService/";
+        MyApplication.typhoonUrl = base + "typhoon/index.html";
+    }
+
+    @Override
+    protected void after() {
+        process.destroy();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
