@@ -1,0 +1,63 @@
+package net.caltador.smartwater;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.caltador.smartwater.activity.NewMainActivity;
+import net.caltador.smartwater.activity.UpdateLogActivity;
+import net.caltador.smartwater.activity.DownloadActivity;
+import net.caltador.smartwater.core.MyApplication;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Test
+    public void homeStartsWithFragmentsTabsAndUpdateOffer() throws Exception {
+        final NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
+        //首次启动打开更新日志
+        Intent first = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpdateLogActivity.class.getName(), first.getComponent().getClassName());
+        //启动时静默检查到新版本
+        StandInServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("url").endsWith("htmarket_files/apk/smartwater-2.apk"));
+
+        View setting = activity.findViewById(R.id.settingLayout);
+        activity.findViewById(R.id.fragment3).performClick();
+        assertEquals(View.VISIBLE, setting.getVisibility());
+        assertEquals(activity.getResources().getColor(R.color.theme_blue), ((TextView) activity.findViewById(R.id.text3)).getCurrentTextColor());
+        activity.findViewById(R.id.fragment1).performClick();
+        assertEquals(View.GONE, setting.getVisibility());
+
+        //默认微件：雨情、水情、台风
+        LinearLayout widgets = (LinearLayout) activity.findViewById(R.id.contentLayout);
+        assertEquals(3, widgets.getChildCount());
+
+        activity.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
