@@ -76,7 +76,7 @@ public class EngineeringMapFragment extends Fragment implements AMapLocationList
     private MapView mapView;
     private AMap aMap;
     private AMapLocationClient mlocationClient;
-    private List<EngineeringBean> list;
+    private List<EngineeringBean> list = new ArrayList<>();
     /**
      * Only redCircleList is created here. The other lists are created in onCreateView, so every
      * method that touches them must run after the view exists.

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class WaterMapFragment extends Fragment implements AMapLocationListener, AMap.OnMarkerClickListener, AMap.OnCameraChangeListener {
     private MapView mapView;
     private AMap aMap;
-    private List<WaterBean> list;   /*数据源*/
+    private List<WaterBean> list = new ArrayList<>();   /*数据源*/
     private List<Marker> markerList;//maker集合
     private List<Text> textList; //文字标签集合
     private List<Text> bigestTextList;//最大的三个雨量
