@@ -1,0 +1,98 @@
+package net.caltador.smartwater;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+
+import net.caltador.smartwater.activity.RainAndWater.RainActivity;
+import net.caltador.smartwater.activity.RainAndWater.RiverWaterActivity;
+import net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaterScreensTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static GridView popupGrid() {
+        return (GridView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.gridView);
+    }
+
+    @Test
+    public void riverListLoadsOpensDetailAndDrawsMarkers() throws Exception {
+        final Activity activity = Robolectric.setupActivity(RiverWaterActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        //默认只列市区河道，取消勾选后列出全部
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 7);
+        ((android.widget.CheckBox) activity.findViewById(R.id.checkbox)).setChecked(false);
+        StandInServer.await(() -> find(content, ListView.class).getCount() == 8);
+        ListView list = find(content, ListView.class);
+        assertTrue(list.getAdapter().getItem(0).toString().contains("水位"));
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebWaterDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("type", 0));
+
+        activity.findViewById(R.id.switchButton).performClick();
+        StandInServer.await(() -> find(content, MapView.class) != null);
+        AMap map = find(content, MapView.class).getMap();
+        assertEquals(8, map.markers.size());
+        //区县边界来自 nb2.json
+        assertTrue(map.polylines.size() >= 10);
+    }
+
+    @Test
+    public void alertFilterAsksTheServerForStationsOverWarning() throws Exception {
+        final Activity activity = Robolectric.setupActivity(RiverWaterActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 7);
+        activity.findViewById(R.id.filterButton2).performClick();
+        popupGrid().performItemClick(null, 0, 0);
+        StandInServer.await(() -> find(content, ListView.class).getCount() > 0 && find(content, ListView.class).getCount() < 7);
+        ListView list = find(content, ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            String row = list.getAdapter().getItem(i).toString();
+            String[] parts = row.split("水位 |m  警戒 |m");
+            assertTrue(row, Double.parseDouble(parts[1]) >= Double.parseDouble(parts[2]));
+        }
+    }
+
+    @Test
+    public void rainTimeFilterReachesTheRequest() throws Exception {
+        final Activity activity = Robolectric.setupActivity(RainActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 15);
+        activity.findViewById(R.id.filterButton2).performClick();
+        popupGrid().performItemClick(null, 4, 4);
+        //七天：行中显示七天雨量
+        StandInServer.await(() -> find(content, ListView.class).getCount() == 15
+                && find(content, ListView.class).getAdapter().getItem(0).toString().contains("七天"));
+    }
+}
