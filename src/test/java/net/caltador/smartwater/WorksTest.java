@@ -1,0 +1,50 @@
+package net.caltador.smartwater;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import net.caltador.smartwater.activity.Engineering.DetailActivity;
+import net.caltador.smartwater.activity.Engineering.ReservoirActivity;
+import net.caltador.smartwater.bean.ReservoirBean;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static net.caltador.smartwater.WaterScreensTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorksTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Test
+    public void reservoirsLoadAndOpenTheirDetail() throws Exception {
+        Activity activity = Robolectric.setupActivity(ReservoirActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+        ListView list = find(content, ListView.class);
+        assertTrue(list.getAdapter().getItem(0).toString().startsWith("白溪水库"));
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getSerializableExtra("value") instanceof ReservoirBean);
+
+        //没有定位时导航提示定位失败
+        System.clearProperty("amap.location");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        assertEquals("白溪水库", ((android.widget.TextView) detail.findViewById(R.id.title)).getText().toString());
+        ShadowToast.reset();
+        detail.findViewById(R.id.filter).performClick();
+        StandInServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("定位失败"));
+    }
+}
