@@ -191,6 +191,9 @@ def detail_level(kind, p):
     table = {"river": (DATA["river"], river_level, 7), "tide": (DATA["tide"], tide_level, 5),
              "rsv": (DATA["reservoir"], reservoir_level, 7)}[kind]
     st = next((s for s in table[0] if s[0] == p.get("stcd")), None)
+    if st is None and kind == "tide":
+        # the app asks QueryDetailCW for some river stations too
+        return dict(detail_level("river", p), AlertCw=detail_level("river", p)["AlertSw"])
     if st is None:
         return {"datas": [], "AlertSw": 0, "AlertCw": 0}
     start, end = date_range(p)
