@@ -20,6 +20,10 @@ public class StandInServer extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        // Screens of earlier tests are never destroyed: start each test with a fresh default EventBus.
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         process = new ProcessBuilder("python3", "stubs/server.py", "0").redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
         base = "http://127.0.0.1:" + line.split(" ")[1] + "/";
