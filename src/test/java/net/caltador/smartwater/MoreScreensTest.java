@@ -1,0 +1,68 @@
+package net.caltador.smartwater;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.caltador.smartwater.activity.DownloadActivity;
+import net.caltador.smartwater.activity.EditWidgetActivity;
+import net.caltador.smartwater.activity.FlowActivity;
+import net.caltador.smartwater.activity.RainAndWater.TimeRainActivity;
+import net.caltador.smartwater.util.SharedPreferencesUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static net.caltador.smartwater.WaterScreensTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreScreensTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Test
+    public void downloadHandsTheFileToTheInstaller() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+                .putExtra("url", server.base + "htmarket_files/apk/smartwater-2.apk");
+        Activity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        final TextView text = find(activity.getWindow().getDecorView(), TextView.class);
+        StandInServer.await(() -> "下载完成".equals(text.getText().toString()));
+        assertEquals(1, activity.getPackageManager().getPackageInstaller().getAllSessions().size());
+    }
+
+    @Test
+    public void editedWidgetsAreReturnedAndKept() {
+        ArrayList<String> current = new ArrayList<>(Arrays.asList("rain", "water"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWidgetActivity.class)
+                .putStringArrayListExtra("list", current);
+        EditWidgetActivity activity = Robolectric.buildActivity(EditWidgetActivity.class, intent).setup().get();
+        //第一项为空气质量
+        find(activity.getWindow().getDecorView(), CheckBox.class).setChecked(true);
+        activity.onBackPressed();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(Arrays.asList("rain", "water", "air quality"), result.getStringArrayListExtra("list"));
+        assertEquals(Arrays.asList("rain", "water", "air quality"), SharedPreferencesUtil.getWidgetList());
+    }
+
+    @Test
+    public void flowAndHourlyRainListTheStations() throws Exception {
+        Activity flow = Robolectric.setupActivity(FlowActivity.class);
+        StandInServer.await(() -> find(flow.getWindow().getDecorView(), ListView.class).getCount() == 8);
+        assertTrue(find(flow.getWindow().getDecorView(), ListView.class).getAdapter().getItem(0).toString().contains("流量"));
+
+        Activity rain = Robolectric.setupActivity(TimeRainActivity.class);
+        StandInServer.await(() -> ((ListView) rain.findViewById(R.id.listView)).getCount() == 15);
+    }
+}
