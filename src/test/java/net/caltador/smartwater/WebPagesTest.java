@@ -57,4 +57,34 @@ public class WebPagesTest {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals(server.base + "htsw/tide/forcast.html", lastUrl(activity));
     }
+
+    @Test
+    public void backClosesReportsAtOnceAndWalksOtherPagesBack() {
+        WebViewActivity report = open("汛情简报");
+        shadowOf((WebView) report.findViewById(R.id.webView)).setCanGoBack(true);
+        report.onBackPressed();
+        assertTrue(report.isFinishing());
+
+        WebViewActivity page = open("预警信息");
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        shadowOf(webView).setCanGoBack(true);
+        page.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertTrue(!page.isFinishing());
+    }
+
+    @Test
+    public void widgetPagesAreTitledByNameAndPagesCanDial() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("name", "卫星云图");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, lastUrl(activity));
+        assertEquals("javascript: getWeatherDataByName('1','卫星云图')", lastUrl(activity));
+        assertEquals("卫星云图", ((android.widget.TextView) activity.findViewById(R.id.title)).getText().toString());
+        activity.DialTelephone("057487000000");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:057487000000", dial.getDataString());
+    }
 }
