@@ -1,0 +1,74 @@
+package net.caltador.smartwater;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+
+import net.caltador.smartwater.activity.NewFunctionActivity;
+import net.caltador.smartwater.activity.NewMainActivity;
+import net.caltador.smartwater.activity.RainAndWater.RainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeMapTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Test
+    public void layersDrawMarkersAndLabelsByZoom() throws Exception {
+        NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
+        final AMap map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
+        ((CheckBox) activity.findViewById(R.id.rain)).setChecked(true);
+        StandInServer.await(() -> map.markers.size() == 15);
+        ((CheckBox) activity.findViewById(R.id.river)).setChecked(true);
+        StandInServer.await(() -> map.markers.size() == 23);
+        map.moveCamera(CameraUpdateFactory.zoomTo(11));
+        assertEquals(23, map.texts.size());
+        map.moveCamera(CameraUpdateFactory.zoomTo(10));
+        assertEquals(0, map.texts.size());
+        ((CheckBox) activity.findViewById(R.id.rain)).setChecked(false);
+        assertEquals(8, map.markers.size());
+    }
+
+    @Test
+    public void weatherHeaderAndGridOpenTheirScreens() throws Exception {
+        NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
+        shadowOf(activity).getNextStartedActivity();
+        final TextView temperature = (TextView) activity.findViewById(R.id.rmtemp);
+        StandInServer.await(() -> temperature.getText().toString().endsWith("°"));
+        assertTrue(((TextView) activity.findViewById(R.id.air)).getText().toString().startsWith("空气质量 "));
+
+        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(RainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        grid.performItemClick(null, 7, 7);
+        assertEquals(NewFunctionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void videoWithoutThePluginOffersItsDownload() throws Exception {
+        NewFunctionActivity activity = Robolectric.setupActivity(NewFunctionActivity.class);
+        GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+        grid.performItemClick(null, 15, 15);
+        assertEquals("请下载视频监控插件后安装使用。", ShadowToast.getTextOfLatestToast());
+        StandInServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(server.base + "htmarket_files/apk/swvideo-3.apk", download.getDataString());
+    }
+}
