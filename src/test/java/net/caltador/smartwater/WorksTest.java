@@ -5,7 +5,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+
 import net.caltador.smartwater.activity.Engineering.DetailActivity;
+import net.caltador.smartwater.activity.Engineering.DikeActivity;
+import net.caltador.smartwater.bean.NewDikeBean;
 import net.caltador.smartwater.activity.Engineering.ReservoirActivity;
 import net.caltador.smartwater.bean.ReservoirBean;
 
@@ -46,5 +51,32 @@ public class WorksTest {
         detail.findViewById(R.id.filter).performClick();
         StandInServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("定位失败"));
+    }
+
+    @Test
+    public void districtFilterNarrowsTheListAndRecentresTheMap() throws Exception {
+        Activity activity = Robolectric.setupActivity(ReservoirActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+        activity.findViewById(R.id.filterButton1).performClick();
+        //宁海县
+        WaterScreensTest.popupGrid().performItemClick(null, 0, 0);
+        assertEquals(1, find(content, ListView.class).getCount());
+        AMap map = find(content, MapView.class).getMap();
+        assertEquals(29.30, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void dikesAreDrawnAsLinesThatOpenTheirDetail() throws Exception {
+        Activity activity = Robolectric.setupActivity(DikeActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, MapView.class) != null && find(content, MapView.class).getMap().polylines.size() > 10);
+        AMap map = find(content, MapView.class).getMap();
+        //区县边界线有 11 条，其后是堤防
+        StandInServer.await(() -> map.polylines.size() > 11);
+        map.polylineClickListener.onPolylineClick(map.polylines.get(map.polylines.size() - 1));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getSerializableExtra("value") instanceof NewDikeBean);
     }
 }
