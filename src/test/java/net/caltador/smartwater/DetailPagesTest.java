@@ -1,0 +1,79 @@
+package net.caltador.smartwater;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+
+import net.caltador.smartwater.activity.RainAndWater.RainDetailActivity;
+import net.caltador.smartwater.activity.RainAndWater.WaterDetailActivity;
+import net.caltador.smartwater.activity.RainAndWater.WebRainDetailActivity;
+import net.caltador.smartwater.util.SharedPreferencesUtil;
+import net.caltador.smartwater.util.Util;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailPagesTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private static Intent station(Class<?> type, String name, String stcd) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("name", name).putExtra("stcd", stcd).putExtra("type", 1);
+    }
+
+    /** The page script gets the address as an escaped JS string literal. */
+    private static String unescape(String js) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(js);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        return m.appendTail(sb).toString();
+    }
+
+    @Test
+    public void rainPageAsksForTheRangeAndKeepsTheFavourite() {
+        WebRainDetailActivity activity = Robolectric.buildActivity(WebRainDetailActivity.class,
+                station(WebRainDetailActivity.class, "鄞江", "7001")).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/gcx/html/ylgcx.html");
+        String expected = "javascript: request('" + server.base + "SmartWaterServices/QueryDetailRain!SYQ?stcd=7001&stdate="
+                + Util.getDateBefore(3) + "&endate=" + Util.getDateBefore(0) + "')";
+        assertEquals(expected, unescape(shadowOf(webView).getLastLoadedUrl()));
+        //七天
+        activity.findViewById(R.id.button4).performClick();
+        assertTrue(unescape(shadowOf(webView).getLastLoadedUrl()).contains("&stdate=" + Util.getDateBefore(7) + "&"));
+
+        activity.findViewById(R.id.rightButton).performClick();
+        assertTrue(SharedPreferencesUtil.ifRainFavorites("7001"));
+        activity.findViewById(R.id.rightButton).performClick();
+        assertTrue(!SharedPreferencesUtil.ifRainFavorites("7001"));
+    }
+
+    @Test
+    public void chartPagesFillFromTheSeries() throws Exception {
+        RainDetailActivity rain = Robolectric.buildActivity(RainDetailActivity.class,
+                station(RainDetailActivity.class, "鄞江", "7001")).setup().get();
+        final BarChart bars = (BarChart) rain.findViewById(R.id.chart);
+        StandInServer.await(() -> bars.getData() != null);
+        assertTrue(bars.getData().getXVals().size() > 0);
+
+        WaterDetailActivity water = Robolectric.buildActivity(WaterDetailActivity.class,
+                station(WaterDetailActivity.class, "余姚(姚江)", "1820")).setup().get();
+        final LineChart line = (LineChart) water.findViewById(R.id.chart);
+        StandInServer.await(() -> line.getData() != null);
+        //警戒线与水位线
+        assertEquals(2, line.getData().getDataSets().size());
+        assertEquals("余姚姚江", ((TextView) water.findViewById(R.id.title)).getText().toString());
+    }
+}
