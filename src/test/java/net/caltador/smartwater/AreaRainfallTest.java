@@ -1,0 +1,70 @@
+package net.caltador.smartwater;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.github.mikephil.charting.charts.BarChart;
+
+import net.caltador.smartwater.activity.RainAndWater.AreaRainfallActivity;
+import net.caltador.smartwater.activity.RainAndWater.RainActivity;
+import net.caltador.smartwater.activity.RainAndWater.ResRainActivity;
+import net.caltador.smartwater.activity.RainAndWater.WebRainDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AreaRainfallTest {
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    private static void collect(View root, List<ListView> lists) {
+        if (root instanceof ListView) lists.add((ListView) root);
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) root).getChildAt(i), lists);
+            }
+        }
+    }
+
+    @Test
+    public void districtsAndReservoirsListTheirAreaRain() throws Exception {
+        final AreaRainfallActivity activity = Robolectric.setupActivity(AreaRainfallActivity.class);
+        final List<ListView> lists = new ArrayList<>();
+        StandInServer.await(() -> {
+            lists.clear();
+            collect(activity.findViewById(R.id.viewPager), lists);
+            return lists.size() == 2 && lists.get(0).getCount() > 0 && lists.get(1).getCount() > 0;
+        });
+        ListView districts = lists.get(0).getCount() == 9 ? lists.get(0) : lists.get(1);
+        ListView reservoirs = districts == lists.get(0) ? lists.get(1) : lists.get(0);
+        assertEquals(9, districts.getCount());
+        assertEquals(6, reservoirs.getCount());
+
+        districts.performItemClick(null, 0, 0);
+        Intent rain = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RainActivity.class.getName(), rain.getComponent().getClassName());
+        assertEquals("sq", rain.getStringExtra("district"));
+
+        reservoirs.performItemClick(null, 0, 0);
+        Intent reservoir = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResRainActivity.class.getName(), reservoir.getComponent().getClassName());
+        assertEquals("白溪水库", reservoir.getStringExtra("name"));
+
+        final ResRainActivity stations = Robolectric.buildActivity(ResRainActivity.class, reservoir).setup().get();
+        final ListView rows = (ListView) stations.findViewById(R.id.listView);
+        StandInServer.await(() -> rows.getCount() > 0);
+        rows.performItemClick(null, 0, 0);
+        assertEquals(WebRainDetailActivity.class.getName(), shadowOf(stations).getNextStartedActivity().getComponent().getClassName());
+    }
+}
