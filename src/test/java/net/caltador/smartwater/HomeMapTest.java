@@ -71,4 +71,30 @@ public class HomeMapTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(server.base + "htmarket_files/apk/swvideo-3.apk", download.getDataString());
     }
+
+    @Test
+    public void anInstalledPluginIsStartedAndItsUpdateOffered() throws Exception {
+        android.content.pm.PackageInfo plugin = new android.content.pm.PackageInfo();
+        plugin.packageName = "net.caltador.phone.swvideo";
+        plugin.versionName = "1.0";
+        plugin.versionCode = 1;
+        plugin.applicationInfo = new android.content.pm.ApplicationInfo();
+        plugin.applicationInfo.packageName = plugin.packageName;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
+
+        Robolectric.setupActivity(NewMainActivity.class);
+        StandInServer.await(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d instanceof android.app.AlertDialog && "视频插件检测到新版本，是否升级？".equals(
+                        String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))) return true;
+            }
+            return false;
+        });
+
+        NewFunctionActivity activity = Robolectric.setupActivity(NewFunctionActivity.class);
+        ((GridView) activity.findViewById(R.id.gridView1)).performItemClick(null, 15, 15);
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals("net.caltador.phone.swvideo", video.getComponent().getPackageName());
+        assertEquals(server.base + "VideoService/", video.getStringExtra("url"));
+    }
 }
