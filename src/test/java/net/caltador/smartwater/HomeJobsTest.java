@@ -72,8 +72,29 @@ public class HomeJobsTest {
         } finally {
             System.clearProperty("iflytek.speech");
         }
+        //没有说话
         activity.findViewById(R.id.voice).performClick();
         StandInServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void voiceSearchWithNoneOrSeveralHits() throws Exception {
+        NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
+        StandInServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.reset();
+        try {
+            System.setProperty("iflytek.speech", "没有这个站");
+            ShadowToast.reset();
+            activity.findViewById(R.id.voice).performClick();
+            StandInServer.await(() -> "没有找到相关站点".equals(ShadowToast.getTextOfLatestToast()));
+            System.setProperty("iflytek.speech", "水库");
+            activity.findViewById(R.id.voice).performClick();
+            StandInServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("站点列表", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertEquals(10, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+        } finally {
+            System.clearProperty("iflytek.speech");
+        }
     }
 
     @Test
