@@ -89,8 +89,8 @@ public class HomeJobsTest {
             StandInServer.await(() -> "没有找到相关站点".equals(ShadowToast.getTextOfLatestToast()));
             System.setProperty("iflytek.speech", "水库");
             activity.findViewById(R.id.voice).performClick();
-            StandInServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertEquals("站点列表", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            StandInServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "站点列表".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
             assertEquals(10, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
         } finally {
             System.clearProperty("iflytek.speech");
