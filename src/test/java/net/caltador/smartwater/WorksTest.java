@@ -79,4 +79,34 @@ public class WorksTest {
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getSerializableExtra("value") instanceof NewDikeBean);
     }
+
+    @Test
+    public void statisticsChartCountsTheReservoirClasses() throws Exception {
+        Activity activity = Robolectric.setupActivity(ReservoirActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+        activity.findViewById(R.id.showChart).performClick();
+        StandInServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chart1) != null);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.github.mikephil.charting.charts.BarChart counts = (com.github.mikephil.charting.charts.BarChart) dialog.findViewById(R.id.chart1);
+        for (com.github.mikephil.charting.data.BarEntry entry : counts.getData().getDataSetByIndex(0).getYVals()) {
+            assertEquals(1f, entry.getVal(), 0f);
+        }
+        com.github.mikephil.charting.charts.PieChart capacity = (com.github.mikephil.charting.charts.PieChart) dialog.findViewById(R.id.chart2);
+        assertEquals(17365f, capacity.getData().getDataSetByIndex(0).getYVals().get(0).getVal()
+                + capacity.getData().getDataSetByIndex(0).getYVals().get(1).getVal()
+                + capacity.getData().getDataSetByIndex(0).getYVals().get(2).getVal(), 0.5f);
+    }
+
+    @Test
+    public void theSecondOpenComesFromTheCache() throws Exception {
+        Activity first = Robolectric.setupActivity(ReservoirActivity.class);
+        final View firstContent = first.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(firstContent, ListView.class) != null && find(firstContent, ListView.class).getCount() == 3);
+        net.caltador.smartwater.core.MyApplication.ServerIP = "http://127.0.0.1:9/";
+        Activity second = Robolectric.setupActivity(ReservoirActivity.class);
+        final View content = second.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+    }
 }
