@@ -2,6 +2,7 @@ package net.caltador.smartwater;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,5 +65,39 @@ public class MoreScreensTest {
 
         Activity rain = Robolectric.setupActivity(TimeRainActivity.class);
         StandInServer.await(() -> ((ListView) rain.findViewById(R.id.listView)).getCount() == 15);
+    }
+
+    @Test
+    public void pointRainfallChartsTheStationsDays() throws Exception {
+        net.caltador.smartwater.bean.RainBean bean = new com.google.gson.Gson().fromJson(
+                "{\"stcd\":\"7001\",\"name\":\"鄞江\"}", net.caltador.smartwater.bean.RainBean.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                net.caltador.smartwater.activity.RainAndWater.PointRainfallActivity.class).putExtra("rain", bean);
+        Activity activity = Robolectric.buildActivity(net.caltador.smartwater.activity.RainAndWater.PointRainfallActivity.class, intent).setup().get();
+        final com.github.mikephil.charting.charts.BarChart chart =
+                (com.github.mikephil.charting.charts.BarChart) activity.findViewById(R.id.barChart);
+        activity.findViewById(R.id.query).performClick();
+        StandInServer.await(() -> chart.getData() != null && chart.getData().getXVals().size() > 0);
+    }
+
+    @Test
+    public void hourlyRainPresetsMoveTheWindowAndRowsAreSortedByRain() throws Exception {
+        Activity rain = Robolectric.setupActivity(TimeRainActivity.class);
+        final ListView list = (ListView) rain.findViewById(R.id.listView);
+        StandInServer.await(() -> list.getCount() == 15);
+        TextView start = (TextView) rain.findViewById(R.id.date1);
+        TextView end = (TextView) rain.findViewById(R.id.date2);
+        rain.findViewById(R.id.hour12).performClick();
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long span = format.parse(end.getText().toString()).getTime() - format.parse(start.getText().toString()).getTime();
+        assertEquals(12 * 3600 * 1000L, span);
+        StandInServer.await(() -> list.getCount() == 15);
+        double previous = Double.MAX_VALUE;
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            double drp = Double.parseDouble(((TextView) row.findViewById(R.id.tv2)).getText().toString());
+            assertTrue(drp <= previous);
+            previous = drp;
+        }
     }
 }
