@@ -60,4 +60,31 @@ public class HomeTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void releasingNearTheTopRevealsTheMapAndHideCoversIt() throws Exception {
+        NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
+        final View scroll = activity.findViewById(R.id.scrollView);
+        StandInServer.await(() -> scroll.getVisibility() == View.VISIBLE);
+        scroll.scrollTo(0, 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        StandInServer.await(() -> scroll.getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.editWidget).getVisibility());
+        activity.findViewById(R.id.hide).performClick();
+        StandInServer.await(() -> scroll.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void editedWidgetsRebuildTheColumn() throws Exception {
+        NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
+        shadowOf(activity).getNextStartedActivity();
+        activity.findViewById(R.id.editWidget).performClick();
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(java.util.Arrays.asList("rain", "water", "typhoon"), edit.getStringArrayListExtra("list"));
+        Intent result = new Intent().putStringArrayListExtra("list", new java.util.ArrayList<>(java.util.Arrays.asList("air quality")));
+        shadowOf(activity).receiveResult(edit, android.app.Activity.RESULT_OK, result);
+        assertEquals(1, ((LinearLayout) activity.findViewById(R.id.contentLayout)).getChildCount());
+    }
 }
