@@ -54,10 +54,14 @@ public class HomeMapTest {
         assertTrue(((TextView) activity.findViewById(R.id.air)).getText().toString().startsWith("空气质量 "));
 
         GridView grid = (GridView) activity.findViewById(R.id.gridView);
-        grid.performItemClick(null, 0, 0);
-        assertEquals(RainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        grid.performItemClick(null, 7, 7);
-        assertEquals(NewFunctionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Class<?>[] screens = {RainActivity.class, net.caltador.smartwater.activity.RainAndWater.RiverWaterActivity.class,
+                net.caltador.smartwater.activity.RainAndWater.ResWaterActivity.class, net.caltador.smartwater.activity.RainAndWater.TideActivity.class,
+                net.caltador.smartwater.activity.WebViewActivity.class, net.caltador.smartwater.activity.WebViewActivity.class,
+                net.caltador.smartwater.activity.WebViewActivity.class, NewFunctionActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            grid.performItemClick(null, i, i);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
