@@ -109,4 +109,37 @@ public class WorksTest {
         final View content = second.findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
     }
+
+    @Test
+    public void gateWidthBandsSearchAndNavigationRoute() throws Exception {
+        Activity activity = Robolectric.setupActivity(net.caltador.smartwater.activity.Engineering.GateActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+        activity.findViewById(R.id.filterButton2).performClick();
+        WaterScreensTest.popupGrid().performItemClick(null, 1, 1);
+        assertEquals(1, find(content, ListView.class).getCount());
+        //橡胶坝不算入 <2 m
+        WaterScreensTest.popupGrid().performItemClick(null, 0, 0);
+        assertEquals(1, find(content, ListView.class).getCount());
+        assertTrue(find(content, ListView.class).getAdapter().getItem(0).toString().startsWith("化子闸"));
+
+        ((android.widget.EditText) activity.findViewById(R.id.name)).setText("姚江");
+        assertEquals(0, find(content, ListView.class).getCount());
+
+        System.setProperty("amap.location", "29.88,121.55");
+        try {
+            Intent detailIntent = new Intent(activity, DetailActivity.class)
+                    .putExtra("value", new com.google.gson.Gson().fromJson("{\"ennm\":\"化子闸\",\"latd\":\"29.96\",\"lgtd\":\"121.70\"}",
+                            net.caltador.smartwater.bean.GateBean.class));
+            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup().get();
+            detail.findViewById(R.id.filter).performClick();
+            StandInServer.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+            Intent route = shadowOf(detail).getNextStartedActivity();
+            assertEquals("com.autonavi.minimap", route.getPackage());
+            assertTrue(route.getDataString().startsWith("androidamap://route?sourceApplication=SmartWater&slat=29.88&slon=121.55"));
+            assertTrue(route.getDataString().contains("&dlat=29.96&dlon=121.70&dname=化子闸"));
+        } finally {
+            System.clearProperty("amap.location");
+        }
+    }
 }
