@@ -13,6 +13,7 @@ import net.caltador.smartwater.activity.Engineering.DikeActivity;
 import net.caltador.smartwater.bean.NewDikeBean;
 import net.caltador.smartwater.activity.Engineering.ReservoirActivity;
 import net.caltador.smartwater.bean.ReservoirBean;
+import net.caltador.smartwater.util.SharedPreferencesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,5 +142,25 @@ public class WorksTest {
         } finally {
             System.clearProperty("amap.location");
         }
+    }
+
+    @Test
+    public void mapLayersLabelsAndTheDistrictLock() throws Exception {
+        SharedPreferencesUtil.setDistrict("nbnh");
+        Activity activity = Robolectric.setupActivity(ReservoirActivity.class);
+        assertTrue(!activity.findViewById(R.id.filterButton1).isClickable());
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 1);
+        AMap map = find(content, MapView.class).getMap();
+        assertEquals(1, map.markers.size());
+        int type = map.getMapType();
+        activity.findViewById(R.id.setLayer).performClick();
+        assertTrue(map.getMapType() != type);
+        //白溪水库 at zoom 13 around it gets its name label
+        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(map.markers.get(0).getPosition(), 13));
+        assertEquals(1, map.texts.size());
+        assertEquals("白溪水库", map.texts.get(0).getText());
+        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(10));
+        assertEquals(0, map.texts.size());
     }
 }
