@@ -163,4 +163,29 @@ public class WorksTest {
         map.moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(10));
         assertEquals(0, map.texts.size());
     }
+
+    @Test
+    public void detailShowsTheFieldsOfEachKindOfWork() {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String work = "{\"ennm\":\"工程\",\"city\":\"宁海县\",\"town\":\"岔路镇\",\"latd\":\"29.27\",\"lgtd\":\"121.33\"}";
+        Class<?>[] kinds = {ReservoirBean.class, net.caltador.smartwater.bean.GateBean.class, net.caltador.smartwater.bean.PumpBean.class,
+                net.caltador.smartwater.bean.DikeBean.class, net.caltador.smartwater.bean.IntakeBean.class};
+        for (Class<?> kind : kinds) {
+            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailActivity.class)
+                    .putExtra("value", (java.io.Serializable) gson.fromJson(work, kind));
+            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+            assertEquals("工程", ((android.widget.TextView) detail.findViewById(R.id.title)).getText().toString());
+            assertTrue(kind.getSimpleName(), ((ListView) detail.findViewById(R.id.listView)).getCount() >= 5);
+        }
+        NewDikeBean dike = new NewDikeBean();
+        dike.setName("甬江北岸堤防");
+        dike.setCode("D330205001");
+        dike.setLocationList(java.util.Collections.singletonList(new double[]{121.57, 29.89}));
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("value", dike);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        ListView fields = (ListView) detail.findViewById(R.id.listView);
+        assertEquals(5, fields.getCount());
+        View first = fields.getAdapter().getView(0, null, fields);
+        assertEquals("D330205001", ((android.widget.TextView) first.findViewById(R.id.value)).getText().toString());
+    }
 }
