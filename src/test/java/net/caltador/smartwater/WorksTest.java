@@ -188,4 +188,31 @@ public class WorksTest {
         View first = fields.getAdapter().getView(0, null, fields);
         assertEquals("D330205001", ((android.widget.TextView) first.findViewById(R.id.value)).getText().toString());
     }
+
+    @Test
+    public void dikeGradeAndFloodFiltersAndVoiceSearch() throws Exception {
+        Activity activity = Robolectric.setupActivity(DikeActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 2);
+        activity.findViewById(R.id.filterButton2).performClick();
+        //3级
+        WaterScreensTest.popupGrid().performItemClick(null, 2, 2);
+        assertEquals(1, find(content, ListView.class).getCount());
+        activity.findViewById(R.id.filterButton3).performClick();
+        //100年：象山港海塘 is 50年
+        WaterScreensTest.popupGrid().performItemClick(null, 4, 4);
+        assertEquals(0, find(content, ListView.class).getCount());
+        WaterScreensTest.popupGrid().performItemClick(null, 4, 4);
+        WaterScreensTest.popupGrid().performItemClick(null, 3, 3);
+        assertEquals(1, find(content, ListView.class).getCount());
+
+        System.setProperty("iflytek.speech", "甬江");
+        try {
+            activity.findViewById(R.id.voice).performClick();
+            StandInServer.await(() -> "甬江".equals(((android.widget.EditText) activity.findViewById(R.id.name)).getText().toString()));
+        } finally {
+            System.clearProperty("iflytek.speech");
+        }
+        assertEquals(0, find(content, ListView.class).getCount());
+    }
 }
