@@ -100,4 +100,22 @@ public class MoreScreensTest {
             previous = drp;
         }
     }
+
+    @Test
+    public void functionScreenItemsOpenTheirScreens() {
+        net.caltador.smartwater.activity.NewFunctionActivity activity = Robolectric.setupActivity(net.caltador.smartwater.activity.NewFunctionActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.gridView1);
+        java.util.List<String> items = net.caltador.smartwater.util.DataUtil.getFunctionList("汛情监测");
+        grid.performItemClick(null, items.indexOf("时雨量"), 0);
+        assertEquals(TimeRainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        grid.performItemClick(null, items.indexOf("面雨量"), 0);
+        assertEquals(net.caltador.smartwater.activity.RainAndWater.AreaRainfallActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        grid.performItemClick(null, items.indexOf("积水监测"), 0);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("积水监测", page.getStringExtra("name"));
+        ((android.widget.GridView) activity.findViewById(R.id.gridView3)).performItemClick(null, 2, 2);
+        assertEquals(net.caltador.smartwater.activity.Engineering.DikeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
