@@ -95,4 +95,16 @@ public class WaterScreensTest {
         StandInServer.await(() -> find(content, ListView.class).getCount() == 15
                 && find(content, ListView.class).getAdapter().getItem(0).toString().contains("七天"));
     }
+
+    @Test
+    public void reservoirTypeFilterAsksForThatClass() throws Exception {
+        final Activity activity = Robolectric.setupActivity(net.caltador.smartwater.activity.RainAndWater.ResWaterActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 10);
+        activity.findViewById(R.id.filterButton3).performClick();
+        //小二型
+        popupGrid().performItemClick(null, 2, 2);
+        StandInServer.await(() -> find(content, ListView.class).getCount() == 2);
+        assertTrue(find(content, ListView.class).getAdapter().getItem(0).toString().startsWith("上游水库"));
+    }
 }
