@@ -107,4 +107,26 @@ public class WaterScreensTest {
         StandInServer.await(() -> find(content, ListView.class).getCount() == 2);
         assertTrue(find(content, ListView.class).getAdapter().getItem(0).toString().startsWith("上游水库"));
     }
+
+    @Test
+    public void rainMapLabelsTheWettestStationsShowsTheFixAndRecentres() throws Exception {
+        System.setProperty("amap.location", "29.80,121.50");
+        final Activity activity;
+        try {
+            activity = Robolectric.setupActivity(RainActivity.class);
+            final View content = activity.findViewById(R.id.contentLayout);
+            StandInServer.await(() -> find(content, MapView.class) != null && find(content, MapView.class).getMap().markers.size() == 16);
+        } finally {
+            System.clearProperty("amap.location");
+        }
+        final View content = activity.findViewById(R.id.contentLayout);
+        AMap map = find(content, MapView.class).getMap();
+        //15 stations and the location marker; three labels for the wettest stations
+        assertEquals(3, map.texts.size());
+        activity.findViewById(R.id.filterButton1).performClick();
+        //鄞州区
+        popupGrid().performItemClick(null, 3, 3);
+        StandInServer.await(() -> find(content, ListView.class).getCount() == 2);
+        assertEquals(29.76, map.getCameraPosition().target.latitude, 1e-9);
+    }
 }
