@@ -38,7 +38,7 @@ public class DetailPagesTest {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(js);
         StringBuffer sb = new StringBuffer();
         while (m.find()) m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
-        return m.appendTail(sb).toString();
+        return m.appendTail(sb).toString().replace("\\/", "/");
     }
 
     @Test
@@ -75,5 +75,22 @@ public class DetailPagesTest {
         //警戒线与水位线
         assertEquals(2, line.getData().getDataSets().size());
         assertEquals("余姚姚江", ((TextView) water.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void waterPageAsksTheServiceOfItsType() {
+        Intent reservoir = station(net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity.class, "白溪水库", "bxsk").putExtra("type", 3);
+        assertTrue(waterRequest(reservoir).contains("SmartWaterServices/QueryDetailRsvSq!SYQ?stcd=bxsk&"));
+        //余姚站按潮位服务查询
+        Intent river = station(net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity.class, "余姚(姚江)", "1820");
+        assertTrue(waterRequest(river).contains("SmartWaterServices/QueryDetailCW!SYQ?stcd=1820&"));
+    }
+
+    private static String waterRequest(Intent intent) {
+        net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity activity =
+                Robolectric.buildActivity(net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity.class, intent).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/gcx/html/swgcx.html");
+        return unescape(shadowOf(webView).getLastLoadedUrl());
     }
 }
