@@ -93,4 +93,19 @@ public class DetailPagesTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/gcx/html/swgcx.html");
         return unescape(shadowOf(webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void rainWaterPageQueriesItsRangeAndKeepsTheFavourite() {
+        Intent intent = station(net.caltador.smartwater.activity.RainAndWater.RainWaterDetailActivity.class, "鄞江", "7001")
+                .putExtra("type", 4).putExtra("url", "file:///android_asset/gcx/html/ylgcx.html");
+        net.caltador.smartwater.activity.RainAndWater.RainWaterDetailActivity activity =
+                Robolectric.buildActivity(net.caltador.smartwater.activity.RainAndWater.RainWaterDetailActivity.class, intent).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/gcx/html/ylgcx.html", shadowOf(webView).getLastLoadedUrl());
+        activity.findViewById(R.id.button4).performClick();
+        assertEquals("javascript: getJSON(\"7001\",\"" + Util.getDateBefore(7) + "\",\"" + Util.getDateBefore(0) + "\")",
+                shadowOf(webView).getLastLoadedUrl());
+        activity.findViewById(R.id.rightButton).performClick();
+        assertTrue(SharedPreferencesUtil.ifRainFavorites("7001"));
+    }
 }
