@@ -67,4 +67,11 @@ public class AreaRainfallTest {
         rows.performItemClick(null, 0, 0);
         assertEquals(WebRainDetailActivity.class.getName(), shadowOf(stations).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void contourImageComesFromTheContourService() throws Exception {
+        final AreaRainfallActivity activity = Robolectric.setupActivity(AreaRainfallActivity.class);
+        final android.widget.ImageView image = WaterScreensTest.find(activity.findViewById(R.id.viewPager), android.widget.ImageView.class);
+        StandInServer.await(() -> image.getDrawable() != null);
+    }
 }
