@@ -4,10 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 
-import net.caltador.smartwater.R;
 import net.caltador.smartwater.core.MyApplication;
 
 import org.json.JSONException;
@@ -23,17 +20,14 @@ public class AirQualityWidget extends Widget {
 
     public AirQualityWidget(Context context) {
         super(context, "air quality");
-        textView = new TextView(context);
-        int padding = (int) (10 * MyApplication.density);
-        textView.setPadding(padding, padding, padding, padding);
-        textView.setTextColor(context.getResources().getColor(R.color.text_black));
+        textView = newTextContent();
         contentView = textView;
         request();
     }
 
     private void request() {
         String url = MyApplication.NewUpdateServerIP + "SmartWaterServices/QueryWeatherAndPM25!WEATHER";
-        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
+        get(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -49,13 +43,7 @@ public class AirQualityWidget extends Widget {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-            }
         });
-        MyApplication.mQueue.add(request);
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -42,7 +40,7 @@ public class RainWidget extends Widget {
 
     private void request() {
         String url = MyApplication.NewUpdateServerIP + "SmartWaterServices/QueryDistrictFaceRain!SYQ";
-        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
+        get(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -62,13 +60,7 @@ public class RainWidget extends Widget {
                     e.printStackTrace();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-            }
         });
-        MyApplication.mQueue.add(request);
     }
 
     @Override

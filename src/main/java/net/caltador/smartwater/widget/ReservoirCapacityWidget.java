@@ -5,8 +5,6 @@ import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
@@ -40,7 +38,7 @@ public class ReservoirCapacityWidget extends Widget {
 
     private void request() {
         String url = MyApplication.ServerIP + "SmartWaterServices/QuerySlgcRsvInfo!SLGC";
-        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
+        get(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<ReservoirBean> list;
@@ -65,13 +63,7 @@ public class ReservoirCapacityWidget extends Widget {
                 chart.setData(new PieData(new ArrayList<>(Arrays.asList("大中型", "小一型", "小二型")), set));
                 chart.invalidate();
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-            }
         });
-        MyApplication.mQueue.add(request);
     }
 
     @Override

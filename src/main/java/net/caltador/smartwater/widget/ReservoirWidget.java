@@ -4,11 +4,8 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 import com.google.gson.reflect.TypeToken;
 
-import net.caltador.smartwater.R;
 import net.caltador.smartwater.bean.ResWaterBean;
 import net.caltador.smartwater.core.MyApplication;
 import net.caltador.smartwater.util.JsonUtil;
@@ -23,17 +20,14 @@ public class ReservoirWidget extends Widget {
 
     public ReservoirWidget(Context context) {
         super(context, "reservoir");
-        textView = new TextView(context);
-        int padding = (int) (10 * MyApplication.density);
-        textView.setPadding(padding, padding, padding, padding);
-        textView.setTextColor(context.getResources().getColor(R.color.text_black));
+        textView = newTextContent();
         contentView = textView;
         request();
     }
 
     private void request() {
         String url = MyApplication.ServerIP + "SmartWaterServices/QueryRsvSq!SYQ";
-        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
+        get(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<ResWaterBean> list;
@@ -54,13 +48,7 @@ public class ReservoirWidget extends Widget {
                 }
                 textView.setText("水库 " + list.size() + " 座，超汛限 " + over + " 座");
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                error.printStackTrace();
-            }
         });
-        MyApplication.mQueue.add(request);
     }
 
     @Override

@@ -8,7 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import net.caltador.smartwater.R;
+import net.caltador.smartwater.core.MyApplication;
 import net.caltador.smartwater.activity.WebViewActivity;
 import net.caltador.smartwater.util.DataUtil;
 
@@ -29,6 +34,25 @@ public abstract class Widget {
     }
 
     protected abstract void refresh();
+
+    //GET 请求，出错只打印
+    protected static void get(String url, Response.Listener<String> listener) {
+        MyApplication.mQueue.add(new StringRequest(url, listener, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+            }
+        }));
+    }
+
+    //文字内容视图
+    protected TextView newTextContent() {
+        TextView textView = new TextView(context);
+        int padding = (int) (10 * MyApplication.density);
+        textView.setPadding(padding, padding, padding, padding);
+        textView.setTextColor(context.getResources().getColor(R.color.text_black));
+        return textView;
+    }
 
     public View getView() {
         if (view != null) return view;
