@@ -292,22 +292,6 @@ public class ChildFunctionFragment extends Fragment {
                         case "面雨量":
                             intent = new Intent(getActivity(), AreaRainfallActivity.class);
                             break;
-                        case "积水监测":
-                            intent = new Intent(getActivity(), WebViewActivity.class);
-                            intent.putExtra("name", list.get(i));
-                            break;
-                        case "泵站工情":
-                            intent = new Intent(getActivity(), WebViewActivity.class);
-                            intent.putExtra("name", list.get(i));
-                            break;
-                        case "水闸工情":
-                            intent = new Intent(getActivity(), WebViewActivity.class);
-                            intent.putExtra("name", list.get(i));
-                            break;
-                        case "汛情简报":
-                            intent = new Intent(getActivity(), WebViewActivity.class);
-                            intent.putExtra("name", list.get(i));
-                            break;
 
                         case "视频监控":
                             videoLogin();
