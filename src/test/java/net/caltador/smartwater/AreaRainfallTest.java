@@ -69,9 +69,23 @@ public class AreaRainfallTest {
     }
 
     @Test
-    public void contourImageComesFromTheContourService() throws Exception {
+    public void contourImageComesFromTheContourServiceUnderReadableTabs() throws Exception {
         final AreaRainfallActivity activity = Robolectric.setupActivity(AreaRainfallActivity.class);
         final android.widget.ImageView image = WaterScreensTest.find(activity.findViewById(R.id.viewPager), android.widget.ImageView.class);
         StandInServer.await(() -> image.getDrawable() != null);
+        //首个标签为主题色，其余为黑字，标签栏为浅底
+        int theme = activity.getResources().getColor(net.caltador.smartwater.util.SharedPreferencesUtil.isFloodSeason()
+                ? R.color.theme_orange : R.color.theme_blue);
+        int black = activity.getResources().getColor(R.color.text_black);
+        android.widget.TextView first = (android.widget.TextView) activity.findViewById(R.id.switchText1);
+        android.widget.TextView second = (android.widget.TextView) activity.findViewById(R.id.switchText2);
+        assertEquals(theme, first.getCurrentTextColor());
+        assertEquals(black, second.getCurrentTextColor());
+        View bar = (View) activity.findViewById(R.id.switchButton1).getParent();
+        assertEquals(activity.getResources().getColor(R.color.light_smoke),
+                ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        activity.findViewById(R.id.switchButton2).performClick();
+        assertEquals(black, first.getCurrentTextColor());
+        assertEquals(theme, second.getCurrentTextColor());
     }
 }

@@ -45,6 +45,33 @@ public class HomeMapTest {
         assertEquals(8, map.markers.size());
     }
 
+    //首页与更多的功能格：每个标签整行显示在格内
+    private static void assertGridLabelsShowWhole() {
+        GridView[] grids = {(GridView) Robolectric.setupActivity(NewMainActivity.class).findViewById(R.id.gridView),
+                (GridView) Robolectric.setupActivity(NewFunctionActivity.class).findViewById(R.id.gridView1)};
+        for (GridView grid : grids) {
+            assertTrue(grid.getChildCount() > 0);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                android.view.ViewGroup cell = (android.view.ViewGroup) grid.getChildAt(i);
+                TextView label = (TextView) cell.findViewById(R.id.textView);
+                assertTrue(label.getText() + " is cut", label.getHeight() >= label.getLineHeight()
+                        && label.getBottom() <= cell.getHeight() - cell.getPaddingBottom()
+                        && label.getLayout().getLineEnd(0) == label.getText().length());
+            }
+        }
+    }
+
+    @Test
+    public void gridLabelsShowWholeOnTheDefaultScreen() {
+        assertGridLabelsShowWhole();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void gridLabelsShowWholeAt720By1280() {
+        assertGridLabelsShowWhole();
+    }
+
     @Test
     public void weatherHeaderAndGridOpenTheirScreens() throws Exception {
         NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);

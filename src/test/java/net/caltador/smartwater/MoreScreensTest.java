@@ -51,7 +51,9 @@ public class MoreScreensTest {
         EditWidgetActivity activity = Robolectric.buildActivity(EditWidgetActivity.class, intent).setup().get();
         //第一项为空气质量
         find(activity.getWindow().getDecorView(), CheckBox.class).setChecked(true);
-        activity.onBackPressed();
+        assertEquals("编辑微件", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Arrays.asList("rain", "water", "air quality"), result.getStringArrayListExtra("list"));
         assertEquals(Arrays.asList("rain", "water", "air quality"), SharedPreferencesUtil.getWidgetList());
@@ -62,6 +64,9 @@ public class MoreScreensTest {
         Activity flow = Robolectric.setupActivity(FlowActivity.class);
         StandInServer.await(() -> find(flow.getWindow().getDecorView(), ListView.class).getCount() == 8);
         assertTrue(find(flow.getWindow().getDecorView(), ListView.class).getAdapter().getItem(0).toString().contains("流量"));
+        assertEquals("流量流速", ((TextView) flow.findViewById(R.id.title)).getText().toString());
+        flow.findViewById(R.id.back).performClick();
+        assertTrue(flow.isFinishing());
 
         Activity rain = Robolectric.setupActivity(TimeRainActivity.class);
         StandInServer.await(() -> ((ListView) rain.findViewById(R.id.listView)).getCount() == 15);

@@ -3,10 +3,14 @@ package net.caltador.smartwater.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import net.caltador.smartwater.R;
 import net.caltador.smartwater.util.DataUtil;
 import net.caltador.smartwater.util.SharedPreferencesUtil;
 
@@ -42,7 +46,17 @@ public class EditWidgetActivity extends BaseActivity {
             }
         });
         layout.addView(confirm);
-        setContentView(layout);
+        setContentView(R.layout.activity_update_log);
+        ((TextView) findViewById(R.id.title)).setText("编辑微件");
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ListView listView = (ListView) findViewById(R.id.listView);
+        listView.addHeaderView(layout, null, false);
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1));
         setResultList();
     }
 

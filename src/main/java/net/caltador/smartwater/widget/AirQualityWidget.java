@@ -10,10 +10,8 @@ import net.caltador.smartwater.core.MyApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 /**
- * 空气质量：列出 QueryWeatherAndPM25 接口 air 中的各项
+ * 空气质量：QueryWeatherAndPM25 接口 air 中的等级、AQI 与 PM2.5
  */
 public class AirQualityWidget extends Widget {
     private final TextView textView;
@@ -32,13 +30,8 @@ public class AirQualityWidget extends Widget {
             public void onResponse(String response) {
                 try {
                     JSONObject air = new JSONObject(response).getJSONObject("air");
-                    StringBuilder sb = new StringBuilder();
-                    for (Iterator<String> keys = air.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        if (sb.length() > 0) sb.append('\n');
-                        sb.append(key).append(": ").append(air.getString(key));
-                    }
-                    textView.setText(sb.toString());
+                    textView.setText("空气质量 " + air.getString("level") + "  AQI " + air.getString("aqi")
+                            + "  PM2.5 " + air.getString("pm25"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -68,7 +68,8 @@ public abstract class Widget {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("name", key);
+                    intent.putExtra("name", DataUtil.getWidgetChineseName(key));
+                    intent.putExtra("url", DataUtil.getURL(key));
                     intent.putExtra("isWidget", true);
                     context.startActivity(intent);
                 }
