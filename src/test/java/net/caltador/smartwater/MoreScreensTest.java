@@ -1,7 +1,10 @@
 package net.caltador.smartwater;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -19,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static net.caltador.smartwater.WaterScreensTest.find;
 import static org.junit.Assert.assertEquals;
@@ -34,13 +40,33 @@ public class MoreScreensTest {
     public StandInServer server = new StandInServer();
 
     @Test
-    public void downloadHandsTheFileToTheInstaller() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
-                .putExtra("url", server.base + "htmarket_files/apk/smartwater-2.apk");
-        Activity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
-        final TextView text = find(activity.getWindow().getDecorView(), TextView.class);
-        StandInServer.await(() -> "下载完成".equals(text.getText().toString()));
-        assertEquals(1, activity.getPackageManager().getPackageInstaller().getAllSessions().size());
+    public void downloadsLandInTheirOwnFilesAndTheInstallerAnswersTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<DownloadActivity> update = Robolectric.buildActivity(DownloadActivity.class, new Intent(app,
+                DownloadActivity.class).putExtra("url", server.base + "htmarket_files/apk/smartwater-2.apk")).setup();
+        Activity plugin = Robolectric.buildActivity(DownloadActivity.class, new Intent(app,
+                DownloadActivity.class).putExtra("url", server.base + "htmarket_files/apk/swvideo-3.apk")).setup().get();
+        final TextView updateText = find(update.get().getWindow().getDecorView(), TextView.class);
+        final TextView pluginText = find(plugin.getWindow().getDecorView(), TextView.class);
+        StandInServer.await(() -> "下载完成".equals(updateText.getText().toString()) && "下载完成".equals(pluginText.getText().toString()));
+        File dir = app.getExternalCacheDir() != null ? app.getExternalCacheDir() : app.getCacheDir();
+        assertTrue(new File(dir, "smartwater-2.apk").isFile() && new File(dir, "swvideo-3.apk").isFile());
+        List<PackageInstaller.SessionInfo> sessions = app.getPackageManager().getPackageInstaller().getAllSessions();
+        assertEquals(2, sessions.size());
+
+        //安装程序要求用户确认：打开它给的确认页
+        PendingIntent answer = PendingIntent.getActivity(app, sessions.get(0).getSessionId(),
+                new Intent(app, DownloadActivity.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        answer.send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm));
+        update.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals(confirm.getAction(), shadowOf(app).getNextStartedActivity().getAction());
+        //页面已关闭时，结果由新页显示，不再下载
+        answer.send(app, 0, new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
+        Activity result = Robolectric.buildActivity(DownloadActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("安装完成", find(result.getWindow().getDecorView(), TextView.class).getText().toString());
+        assertEquals("下载完成", updateText.getText().toString());
     }
 
     @Test
@@ -121,6 +147,14 @@ public class MoreScreensTest {
         assertEquals("积水监测", page.getStringExtra("name"));
         ((android.widget.GridView) activity.findViewById(R.id.gridView3)).performItemClick(null, 2, 2);
         assertEquals(net.caltador.smartwater.activity.Engineering.DikeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        //工程信息：泵站、取水口
+        android.widget.GridView works = (android.widget.GridView) activity.findViewById(R.id.gridView3);
+        works.performItemClick(null, 3, 3);
+        assertEquals(net.caltador.smartwater.activity.Engineering.PumpActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        works.performItemClick(null, 4, 4);
+        assertEquals(net.caltador.smartwater.activity.Engineering.IntakeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -94,6 +94,11 @@ public class WaterScreensTest {
         //七天：行中显示七天雨量
         StandInServer.await(() -> find(content, ListView.class).getCount() == 15
                 && find(content, ListView.class).getAdapter().getItem(0).toString().contains("七天"));
+        //再次进入：回到今天
+        activity.finish();
+        final View again = Robolectric.setupActivity(RainActivity.class).findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(again, ListView.class) != null && find(again, ListView.class).getCount() == 15);
+        assertTrue(find(again, ListView.class).getAdapter().getItem(0).toString().contains("今天"));
     }
 
     @Test

@@ -24,11 +24,12 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 
 /**
- * 下载安装包（extra "url"），显示进度，下载完交给系统安装程序
+ * 下载安装包（extra "url"），显示进度，下载完交给系统安装程序；安装程序的回复（无 "url"）回到本页处理
  */
 public class DownloadActivity extends BaseActivity {
     private ProgressBar progressBar;
     private TextView textView;
+    private String url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,14 +43,20 @@ public class DownloadActivity extends BaseActivity {
         layout.addView(textView);
         layout.addView(progressBar);
         setContentView(layout);
+        url = getIntent().getStringExtra("url");
+        if (url == null) {
+            onNewIntent(getIntent());
+            return;
+        }
         EventBus.getDefault().register(this);
 
-        final String url = getIntent().getStringExtra("url");
-        final File file = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "update.apk");
+        final File file = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(),
+                url.substring(url.lastIndexOf('/') + 1));
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> map = new HashMap<>();
+                map.put("url", url);
                 try {
                     download(url, file);
                     map.put("file", file);
@@ -64,8 +71,22 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
+        if (url != null) EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    //安装程序的回复：需用户确认时打开它给的确认页，否则显示结果
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            startActivity((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT));
+        } else if (status == PackageInstaller.STATUS_SUCCESS) {
+            textView.setText("安装完成");
+        } else {
+            textView.setText("安装失败");
+        }
     }
 
     private void download(String url, File file) throws Exception {
@@ -86,6 +107,7 @@ public class DownloadActivity extends BaseActivity {
             if (progress != last) {
                 last = progress;
                 Map<String, Object> map = new HashMap<>();
+                map.put("url", url);
                 map.put("progress", progress);
                 EventBus.getDefault().post(new DownloadEvent(map));
             }
@@ -100,6 +122,7 @@ public class DownloadActivity extends BaseActivity {
             @Override
             public void run() {
                 Map<String, Object> data = event.getData();
+                if (!url.equals(data.get("url"))) return;
                 if (data.containsKey("progress")) {
                     progressBar.setProgress((Integer) data.get("progress"));
                     textView.setText("正在下载 " + data.get("progress") + "%");
@@ -121,16 +144,17 @@ public class DownloadActivity extends BaseActivity {
             int sessionId = installer.createSession(new PackageInstaller.SessionParams(
                     PackageInstaller.SessionParams.MODE_FULL_INSTALL));
             PackageInstaller.Session session = installer.openSession(sessionId);
-            OutputStream out = session.openWrite("update.apk", 0, file.length());
+            OutputStream out = session.openWrite(file.getName(), 0, file.length());
             InputStream in = new FileInputStream(file);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             session.fsync(out);
             in.close();
             out.close();
-            Intent intent = new Intent(this, DownloadActivity.class);
+            Intent intent = new Intent(this, DownloadActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            //可变：安装程序要填入状态与确认页
             PendingIntent pendingIntent = PendingIntent.getActivity(this, sessionId, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             session.commit(pendingIntent.getIntentSender());
             session.close();
         } catch (Exception e) {

@@ -576,6 +576,8 @@ public class DataUtil {
         projects.add("水库");
         projects.add("水闸");
         projects.add("堤防");
+        projects.add("泵站");
+        projects.add("取水口");
         map.put("工程信息", projects);
 
         return map.get(key);

@@ -54,6 +54,7 @@ public class RainActivity extends WaterActivity {
         super.onCreate(savedInstanceState);
 
         MyApplication.CONSTANS_WATER_TYPE = 4;
+        MyApplication.CONSTANS_TYPE_RAIN = col;
         dataList = new ArrayList<>();
         title.setText("点雨量");
         filterButton4.setVisibility(View.GONE);
