@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in server for every address the app calls (ServerIP, NewUpdateServerIP, CompanyServerIP,
-typhoonUrl, VideoUrl, ContourServerIP): answers from stubs/data.json by filtering and computing.
+typhoonUrl, VideoUrl, ContourServerIP, FlashFloodUrl): answers from stubs/data.json by filtering and computing.
 Readings are computed for the current time, so "today" always has data.
 Usage: python3 stubs/server.py [port]   (default 8080; with 0 it prints the port it took)."""
 import datetime, hashlib, html, json, math, os, sys, threading, zlib, struct
@@ -68,25 +68,32 @@ def reservoir_level(st, t):
     return round(st[7] + (st[9] - 1.0) + 0.1 * wave(st[0], t, 24), 2)
 
 
+def marked(row):
+    """Over-level stations have their names in red HTML, as the app expects."""
+    if over(row):
+        row["stnm"] = "<font color='red'>%s</font>" % row["stnm"]
+    return row
+
+
 def river_row(st):
     t = now()
-    return {"stcd": st[0], "stnm": st[1], "gcmc": DATA["districts"][st[2]][0], "district": st[2], "latitude": st[3],
+    return marked({"stcd": st[0], "stnm": st[1], "gcmc": DATA["districts"][st[2]][0], "district": st[2], "latitude": st[3],
             "longitude": st[4], "river": st[5], "rcontrol": st[6], "swws": "%.2f" % st[7],
-            "sw85": "%.2f" % river_level(st, t), "tm": str(t)}
+            "sw85": "%.2f" % river_level(st, t), "tm": str(t)})
 
 
 def tide_row(st):
     t = now()
-    return {"stcd": st[0], "stnm": st[1], "gcmc": DATA["districts"][st[2]][0], "district": st[2], "latitude": st[3],
-            "longitude": st[4], "swws": "%.2f" % st[5], "sw85": "%.2f" % tide_level(st, t), "tm": str(t)}
+    return marked({"stcd": st[0], "stnm": st[1], "gcmc": DATA["districts"][st[2]][0], "district": st[2], "latitude": st[3],
+            "longitude": st[4], "swws": "%.2f" % st[5], "sw85": "%.2f" % tide_level(st, t), "tm": str(t)})
 
 
 def reservoir_row(st):
     t = now()
     level = reservoir_level(st, t)
-    return {"stcd": st[0], "stnm": st[1], "gcmc": DATA["districts"][st[2]][0], "district": st[2], "latitude": st[3],
+    return marked({"stcd": st[0], "stnm": st[1], "gcmc": DATA["districts"][st[2]][0], "district": st[2], "latitude": st[3],
             "longitude": st[4], "type": st[5], "stkr": "%d" % st[8], "kzsw": "%.2f" % st[7], "stsw": "%.2f" % level,
-            "ratio": "%d%%" % round(100 * level / st[6]), "tm": str(t)}
+            "ratio": "%d%%" % round(100 * level / st[6]), "tm": str(t)})
 
 
 def in_district(row, district):
@@ -312,6 +319,19 @@ def typhoon_page():
     return page("台风路径", table(["台风", "位置", "风速"], rows))
 
 
+def flash_flood_page():
+    """Rain stations whose last 3 or 24 hours of rain pass the warning thresholds."""
+    t, hour = now(), datetime.timedelta(hours=1)
+    rows = []
+    for s in DATA["rain"]:
+        h3, h24 = rain_between(s[0], s[5], t - 3 * hour, t), rain_between(s[0], s[5], t - 24 * hour, t)
+        level = "立即转移" if h3 >= 30 or h24 >= 80 else "准备转移" if h3 >= 15 or h24 >= 50 else None
+        if level:
+            rows.append((s[1], DATA["districts"][s[2]][0], h3, h24, level))
+    return page("山洪预警", "<p>3小时雨量≥15mm或24小时雨量≥50mm的雨量站</p>" + (
+        table(["站名", "区县", "3小时雨量(mm)", "24小时雨量(mm)", "预警"], rows) if rows else "<p>当前无山洪预警</p>"))
+
+
 def user_action(action, p):
     phone, psd = p.get("phoneno", ""), p.get("psd", "")
     with LOCK:
@@ -393,7 +413,7 @@ def answer(path, p, body):
     if path.startswith("/htmarket_files/apk/"):
         return "application/vnd.android.package-archive", ("APK stand-in " + name).encode() * 64
     pages = {"/htpublish/report.html": report_page, "/htsw/tide/forcast.html": tide_forecast_page,
-             "/zhsl/plugin.html": drainage_page, "/typhoon/index.html": typhoon_page}
+             "/zhsl/plugin.html": drainage_page, "/typhoon/index.html": typhoon_page, "/flashflood/": flash_flood_page}
     if path in pages:
         return h(pages[path]())
     return None

@@ -29,6 +29,7 @@ public class StandInServer extends ExternalResource {
         base = "http://127.0.0.1:" + line.split(" ")[1] + "/";
         MyApplication.ServerIP = MyApplication.NewUpdateServerIP = MyApplication.CompanyServerIP = base;
         MyApplication.ContourServerIP = base;
+        MyApplication.FlashFloodUrl = base + "flashflood/";
         MyApplication.VideoUrl = base + "VideoService/";
         MyApplication.typhoonUrl = base + "typhoon/index.html";
     }

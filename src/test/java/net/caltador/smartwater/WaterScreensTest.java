@@ -54,7 +54,18 @@ public class WaterScreensTest {
         ((android.widget.CheckBox) activity.findViewById(R.id.checkbox)).setChecked(false);
         StandInServer.await(() -> find(content, ListView.class).getCount() == 8);
         ListView list = find(content, ListView.class);
-        assertTrue(list.getAdapter().getItem(0).toString().contains("水位"));
+        //超警戒站名为红字，不显示标记
+        int red = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            CharSequence row = (CharSequence) list.getAdapter().getItem(i);
+            String[] parts = row.toString().split("水位 |m  警戒 |m");
+            boolean isRed = row instanceof android.text.Spanned && ((android.text.Spanned) row).getSpans(0, row.length(),
+                    android.text.style.ForegroundColorSpan.class).length > 0;
+            assertEquals(row.toString(), Double.parseDouble(parts[1]) >= Double.parseDouble(parts[2]), isRed);
+            assertTrue(!row.toString().contains("<font"));
+            if (isRed) red++;
+        }
+        assertTrue(red > 0);
         list.performItemClick(null, 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebWaterDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -64,8 +75,25 @@ public class WaterScreensTest {
         StandInServer.await(() -> find(content, MapView.class) != null);
         AMap map = find(content, MapView.class).getMap();
         assertEquals(8, map.markers.size());
+        int guard = 0;
+        for (com.amap.api.maps.model.Marker marker : map.markers) {
+            if (marker.getIcon().getResourceId() == R.mipmap.cw_guard_icon) guard++;
+        }
+        assertEquals(red, guard);
         //区县边界来自 nb2.json
         assertTrue(map.polylines.size() >= 10);
+    }
+
+    @Test
+    public void cityRiverTypeListsTheCityStations() throws Exception {
+        final Activity activity = Robolectric.setupActivity(RiverWaterActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 7);
+        activity.findViewById(R.id.filterButton3).performClick();
+        //城市内河
+        popupGrid().performItemClick(null, 0, 0);
+        assertEquals(1, find(content, ListView.class).getCount());
+        assertTrue(find(content, ListView.class).getAdapter().getItem(0).toString().startsWith("江北大河"));
     }
 
     @Test

@@ -32,6 +32,29 @@ public class WebPagesTest {
         return shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
+    private static String get(String url) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void flashFloodWarningsListTheStationsOverTheRainThresholds() throws Exception {
+        String url = lastUrl(open("山洪预警"));
+        assertEquals(server.base + "flashflood/#/appReport", url);
+        String page = get(url);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        long now = System.currentTimeMillis();
+        String rain = server.base + "SmartWaterServices/getRainTimeQuantum!SYQ?tm2=" + java.net.URLEncoder.encode(format.format(now), "UTF-8") + "&tm1=";
+        org.json.JSONArray hours3 = new org.json.JSONArray(get(rain + java.net.URLEncoder.encode(format.format(now - 3 * 3600000L), "UTF-8")));
+        org.json.JSONArray hours24 = new org.json.JSONArray(get(rain + java.net.URLEncoder.encode(format.format(now - 24 * 3600000L), "UTF-8")));
+        for (int i = 0; i < hours3.length(); i++) {
+            String name = hours3.getJSONObject(i).getString("stnm");
+            boolean warned = hours3.getJSONObject(i).getDouble("drp") >= 15 || hours24.getJSONObject(i).getDouble("drp") >= 50;
+            assertEquals(name, warned, page.contains("<td>" + name + "</td>"));
+        }
+    }
+
     @Test
     public void waterloggingPageHasItsDistrictMenu() {
         WebViewActivity activity = open("积水监测");

@@ -81,23 +81,54 @@ public class WorksTest {
         assertTrue(intent.getSerializableExtra("value") instanceof NewDikeBean);
     }
 
-    @Test
-    public void statisticsChartCountsTheReservoirClasses() throws Exception {
-        Activity activity = Robolectric.setupActivity(ReservoirActivity.class);
+    private static float[] chartCounts(Class<? extends Activity> kind, int works) throws Exception {
+        Activity activity = Robolectric.setupActivity(kind);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == works);
+        org.robolectric.shadows.ShadowDialog.reset();
         activity.findViewById(R.id.showChart).performClick();
         StandInServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chart1) != null);
+        com.github.mikephil.charting.charts.BarChart chart = (com.github.mikephil.charting.charts.BarChart)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chart1);
+        java.util.List<com.github.mikephil.charting.data.BarEntry> entries = chart.getData().getDataSetByIndex(0).getYVals();
+        float[] counts = new float[entries.size()];
+        for (int i = 0; i < counts.length; i++) counts[i] = entries.get(i).getVal();
+        return counts;
+    }
+
+    @Test
+    public void statisticsChartCountsTheReservoirClasses() throws Exception {
+        org.junit.Assert.assertArrayEquals(new float[]{1, 1, 1}, chartCounts(ReservoirActivity.class, 3), 0f);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        com.github.mikephil.charting.charts.BarChart counts = (com.github.mikephil.charting.charts.BarChart) dialog.findViewById(R.id.chart1);
-        for (com.github.mikephil.charting.data.BarEntry entry : counts.getData().getDataSetByIndex(0).getYVals()) {
-            assertEquals(1f, entry.getVal(), 0f);
-        }
         com.github.mikephil.charting.charts.PieChart capacity = (com.github.mikephil.charting.charts.PieChart) dialog.findViewById(R.id.chart2);
         assertEquals(17365f, capacity.getData().getDataSetByIndex(0).getYVals().get(0).getVal()
                 + capacity.getData().getDataSetByIndex(0).getYVals().get(1).getVal()
                 + capacity.getData().getDataSetByIndex(0).getYVals().get(2).getVal(), 0.5f);
+    }
+
+    @Test
+    public void gatePumpAndIntakeChartsCountByClass() throws Exception {
+        //大中型、小一型、小二型
+        org.junit.Assert.assertArrayEquals(new float[]{2, 1, 0}, chartCounts(net.caltador.smartwater.activity.Engineering.GateActivity.class, 3), 0f);
+        org.junit.Assert.assertArrayEquals(new float[]{1, 0, 1}, chartCounts(net.caltador.smartwater.activity.Engineering.PumpActivity.class, 2), 0f);
+        //≥1000、500-1000、100-500、<100 万方
+        org.junit.Assert.assertArrayEquals(new float[]{2, 1, 1, 1}, chartCounts(net.caltador.smartwater.activity.Engineering.IntakeActivity.class, 5), 0f);
+    }
+
+    @Test
+    public void eachIntakeUseListsItsIntakes() throws Exception {
+        Activity activity = Robolectric.setupActivity(net.caltador.smartwater.activity.Engineering.IntakeActivity.class);
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 5);
+        activity.findViewById(R.id.filterButton2).performClick();
+        String[] expected = {"毛家坪取水口", "皎口生态取水口", "梅林取水口", "陆埠灌溉取水口", "北仑电厂取水口"};
+        for (int use = 0; use < expected.length; use++) {
+            WaterScreensTest.popupGrid().performItemClick(null, use, use);
+            assertEquals(1, find(content, ListView.class).getCount());
+            assertTrue(find(content, ListView.class).getAdapter().getItem(0).toString().startsWith(expected[use]));
+            WaterScreensTest.popupGrid().performItemClick(null, use, use);
+        }
     }
 
     @Test
@@ -165,17 +196,27 @@ public class WorksTest {
     }
 
     @Test
-    public void detailShowsTheFieldsOfEachKindOfWork() {
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        String work = "{\"ennm\":\"工程\",\"city\":\"宁海县\",\"town\":\"岔路镇\",\"latd\":\"29.27\",\"lgtd\":\"121.33\"}";
-        Class<?>[] kinds = {ReservoirBean.class, net.caltador.smartwater.bean.GateBean.class, net.caltador.smartwater.bean.PumpBean.class,
-                net.caltador.smartwater.bean.DikeBean.class, net.caltador.smartwater.bean.IntakeBean.class};
+    public void detailOfEveryWorkHasEachField() throws Exception {
+        Class<?>[] kinds = {ReservoirActivity.class, net.caltador.smartwater.activity.Engineering.GateActivity.class,
+                net.caltador.smartwater.activity.Engineering.PumpActivity.class, DikeActivity.class,
+                net.caltador.smartwater.activity.Engineering.IntakeActivity.class};
         for (Class<?> kind : kinds) {
-            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailActivity.class)
-                    .putExtra("value", (java.io.Serializable) gson.fromJson(work, kind));
-            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-            assertEquals("工程", ((android.widget.TextView) detail.findViewById(R.id.title)).getText().toString());
-            assertTrue(kind.getSimpleName(), ((ListView) detail.findViewById(R.id.listView)).getCount() >= 5);
+            final Activity activity = Robolectric.setupActivity((Class<Activity>) kind);
+            final View content = activity.findViewById(R.id.contentLayout);
+            StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() > 0);
+            ListView list = find(content, ListView.class);
+            for (int i = 0; i < list.getCount(); i++) {
+                list.performItemClick(null, i, i);
+                DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+                ListView fields = (ListView) detail.findViewById(R.id.listView);
+                assertTrue(fields.getCount() >= 5);
+                for (int f = 0; f < fields.getCount(); f++) {
+                    View row = fields.getAdapter().getView(f, null, fields);
+                    String value = ((android.widget.TextView) row.findViewById(R.id.value)).getText().toString();
+                    assertTrue(list.getAdapter().getItem(i) + " " + ((android.widget.TextView) row.findViewById(R.id.name)).getText(),
+                            !value.isEmpty() && !value.equals("null") && !value.equals("0.0"));
+                }
+            }
         }
         NewDikeBean dike = new NewDikeBean();
         dike.setName("甬江北岸堤防");

@@ -44,6 +44,7 @@ public class MyApplication extends Application {
     public static String VideoUrl;
     public static String IsoUrl;
     public static String ContourServerIP;
+    public static String FlashFloodUrl;
 
     private static final List<Activity> activities = new ArrayList<>();
 
@@ -74,6 +75,7 @@ public class MyApplication extends Application {
         VideoUrl = getString(R.string.video_url);
         IsoUrl = getString(R.string.iso_url);
         ContourServerIP = getString(R.string.contour_server_ip);
+        FlashFloodUrl = getString(R.string.flash_flood_url);
     }
 
     public static void addActivity(Activity activity) {

@@ -3,6 +3,8 @@ package net.caltador.smartwater.fragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +33,7 @@ import de.greenrobot.event.Subscribe;
  */
 public class WaterListFragment extends Fragment {
     private final List<WaterBean> list = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    private ArrayAdapter<CharSequence> adapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,18 +96,19 @@ public class WaterListFragment extends Fragment {
         }
     }
 
-    private static String getRow(WaterBean bean) {
+    //超警戒、超汛限的站名带颜色标记，经 Html 显示
+    private static CharSequence getRow(WaterBean bean) {
         if (bean instanceof RiverWaterBean) {
             RiverWaterBean river = (RiverWaterBean) bean;
-            return river.getStnm() + "  水位 " + river.getSw85() + "m  警戒 " + river.getSwws() + "m";
+            return TextUtils.concat(Html.fromHtml(river.getStnm()), "  水位 " + river.getSw85() + "m  警戒 " + river.getSwws() + "m");
         }
         if (bean instanceof TideBean) {
             TideBean tide = (TideBean) bean;
-            return tide.getStnm() + "  潮位 " + tide.getSw85() + "m  警戒 " + tide.getSwws() + "m";
+            return TextUtils.concat(Html.fromHtml(tide.getStnm()), "  潮位 " + tide.getSw85() + "m  警戒 " + tide.getSwws() + "m");
         }
         if (bean instanceof ResWaterBean) {
             ResWaterBean res = (ResWaterBean) bean;
-            return res.getStnm() + "  水位 " + res.getStsw() + "m  汛限 " + res.getKzsw() + "m  " + res.getRatio();
+            return TextUtils.concat(Html.fromHtml(res.getStnm()), "  水位 " + res.getStsw() + "m  汛限 " + res.getKzsw() + "m  " + res.getRatio());
         }
         RainBean rain = (RainBean) bean;
         String[] periods = {"今天", "昨天", "前天", "三天", "七天"};

@@ -459,7 +459,7 @@ public class DataUtil {
             case "气象预警":
                 return "http://www.qx121.com/weather/weatherStatic/disasterWarning/index.html";
             case "山洪预警":
-                return "http://203.0.113.10:10088/#/appReport";
+                return MyApplication.FlashFloodUrl + "#/appReport";
             // Every key, known or not, gets a non-null string. A null key throws
             // NullPointerException.
             default:
