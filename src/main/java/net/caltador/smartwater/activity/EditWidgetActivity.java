@@ -8,9 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import net.caltador.smartwater.R;
 import net.caltador.smartwater.util.DataUtil;
 import net.caltador.smartwater.util.SharedPreferencesUtil;
 
@@ -46,15 +44,7 @@ public class EditWidgetActivity extends BaseActivity {
             }
         });
         layout.addView(confirm);
-        setContentView(R.layout.activity_update_log);
-        ((TextView) findViewById(R.id.title)).setText("编辑微件");
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = setListScreen("编辑微件");
         listView.addHeaderView(layout, null, false);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1));
         setResultList();

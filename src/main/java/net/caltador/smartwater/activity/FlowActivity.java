@@ -1,10 +1,8 @@
 package net.caltador.smartwater.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -12,7 +10,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.reflect.TypeToken;
 
-import net.caltador.smartwater.R;
 import net.caltador.smartwater.bean.FlowBean;
 import net.caltador.smartwater.core.MyApplication;
 import net.caltador.smartwater.util.JsonUtil;
@@ -28,15 +25,7 @@ public class FlowActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_update_log);
-        ((TextView) findViewById(R.id.title)).setText("流量流速");
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = setListScreen("流量流速");
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
 
