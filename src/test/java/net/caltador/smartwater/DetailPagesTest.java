@@ -108,4 +108,25 @@ public class DetailPagesTest {
         activity.findViewById(R.id.rightButton).performClick();
         assertTrue(SharedPreferencesUtil.ifRainFavorites("7001"));
     }
+
+    @Test
+    public void outsideLinksOpenInTheBrowserAwayFromTheBridge() throws Exception {
+        Intent[] intents = {station(WebRainDetailActivity.class, "鄞江", "7001"),
+                station(net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity.class, "白溪水库", "bxsk"),
+                station(net.caltador.smartwater.activity.RainAndWater.RainWaterDetailActivity.class, "鄞江", "7001")
+                        .putExtra("type", 4).putExtra("url", "file:///android_asset/gcx/html/ylgcx.html")};
+        for (Intent intent : intents) {
+            android.app.Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(android.app.Activity.class), intent).setup().get();
+            WebView webView = (WebView) activity.findViewById(R.id.webView);
+            android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+            assertTrue(client.shouldOverrideUrlLoading(webView, "file:///android_asset/gcx/html/swgcx.html"));
+            assertEquals("file:///android_asset/gcx/html/swgcx.html", shadowOf(webView).getLastLoadedUrl());
+            assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.example.com/"));
+            assertEquals("file:///android_asset/gcx/html/swgcx.html", shadowOf(webView).getLastLoadedUrl());
+            Intent browser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("http://www.example.com/", browser.getDataString());
+        }
+    }
 }

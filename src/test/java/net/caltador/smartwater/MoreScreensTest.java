@@ -113,7 +113,8 @@ public class MoreScreensTest {
 
     @Test
     public void hourlyRainPresetsMoveTheWindowAndRowsAreSortedByRain() throws Exception {
-        Activity rain = Robolectric.setupActivity(TimeRainActivity.class);
+        ActivityController<TimeRainActivity> controller = Robolectric.buildActivity(TimeRainActivity.class).setup();
+        Activity rain = controller.get();
         final ListView list = (ListView) rain.findViewById(R.id.listView);
         StandInServer.await(() -> list.getCount() == 15);
         TextView start = (TextView) rain.findViewById(R.id.date1);
@@ -130,6 +131,12 @@ public class MoreScreensTest {
             assertTrue(drp <= previous);
             previous = drp;
         }
+        //加载中退出：对话框随页面关闭
+        rain.findViewById(R.id.hour1).performClick();
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertTrue(!loading.isShowing());
     }
 
     @Test

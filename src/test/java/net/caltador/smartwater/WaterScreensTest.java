@@ -85,6 +85,22 @@ public class WaterScreensTest {
     }
 
     @Test
+    public void leavingBeforeTheMapIsAddedDoesNotCrash() {
+        for (Class<? extends Activity> type : java.util.Arrays.asList(RiverWaterActivity.class,
+                net.caltador.smartwater.activity.Engineering.ReservoirActivity.class)) {
+            //300 ms 内退出
+            Robolectric.buildActivity(type).setup().pause().stop().destroy();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+            //300 ms 内切到后台，再回来
+            org.robolectric.android.controller.ActivityController<? extends Activity> left = Robolectric.buildActivity(type).setup();
+            left.pause().saveInstanceState(new android.os.Bundle()).stop();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+            left.start().resume();
+            assertEquals(2, left.get().getFragmentManager().getFragments().size());
+        }
+    }
+
+    @Test
     public void cityRiverTypeListsTheCityStations() throws Exception {
         final Activity activity = Robolectric.setupActivity(RiverWaterActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
@@ -127,6 +143,27 @@ public class WaterScreensTest {
         final View again = Robolectric.setupActivity(RainActivity.class).findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(again, ListView.class) != null && find(again, ListView.class).getCount() == 15);
         assertTrue(find(again, ListView.class).getAdapter().getItem(0).toString().contains("今天"));
+    }
+
+    @Test
+    public void rainOpenedAtAGridPositionKeepsItsLevelAndPeriodOnRefresh() throws Exception {
+        //位置 11：等级 50~100，时间 三天
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RainActivity.class).putExtra("position", 11);
+        final Activity activity = Robolectric.buildActivity(RainActivity.class, intent).setup().get();
+        final View content = activity.findViewById(R.id.contentLayout);
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() > 0);
+        //选中再取消区县：重新请求
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.filterButton1).performClick();
+            popupGrid().performItemClick(null, 0, 0);
+        }
+        StandInServer.await(() -> find(content, ListView.class).getCount() > 0);
+        ListView list = find(content, ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            String row = list.getAdapter().getItem(i).toString();
+            double value = Double.parseDouble(row.split("三天 ")[1].replace("mm", ""));
+            assertTrue(row, value >= 50 && value < 100);
+        }
     }
 
     @Test

@@ -230,6 +230,7 @@ public class NewFunctionActivity extends BaseActivity {
                     apkFile = jsonObject.getString("apkfile");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Uri uri = Uri.parse(MyApplication.NewUpdateServerIP + "htmarket_files/apk/" + apkFile);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);

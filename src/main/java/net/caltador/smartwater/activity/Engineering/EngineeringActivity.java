@@ -96,9 +96,13 @@ public class EngineeringActivity extends BaseActivity {
         }
     };
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        progressDialog.dismiss();
 
         // Matches the register call in onCreate. Without it the bus would keep delivering events
         // to a destroyed activity.
@@ -289,11 +293,11 @@ public class EngineeringActivity extends BaseActivity {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(R.id.contentLayout, listFragment).commit();
         //延时添加地图页
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 manager.beginTransaction().hide(listFragment).add(R.id.contentLayout, mapFragment).hide(mapFragment)
-                        .show(listFragment).commit();
+                        .show(listFragment).commitAllowingStateLoss();
             }
         }, 300);
 

@@ -285,26 +285,25 @@ public class GateActivity extends EngineeringActivity {
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String gateType = jsonObject.getString("gatetp");
-                // Types not listed below get a flow of 0. A missing field throws, and the loop
-                // stops with later gates left unset.
+                String gateType = jsonObject.optString("gatetp");
+                // Types not listed below, and gates missing their flow field, get a flow of 0.
                 double value = 0;
 
                 switch (gateType) {
                     case "挡潮闸":
-                        value = jsonObject.getDouble("tidal_gate_q");
+                        value = jsonObject.optDouble("tidal_gate_q", 0);
                         break;
                     case "节制闸":
-                        value = jsonObject.getDouble("ctrl_gate_q");
+                        value = jsonObject.optDouble("ctrl_gate_q", 0);
                         break;
                     case "排(退)水闸":
-                        value = jsonObject.getDouble("out_gate_q");
+                        value = jsonObject.optDouble("out_gate_q", 0);
                         break;
                     case "引(进)水闸":
-                        value = jsonObject.getDouble("in_gate_q");
+                        value = jsonObject.optDouble("in_gate_q", 0);
                         break;
                     case "分(泄)洪闸":
-                        value = jsonObject.getDouble("flood_gate_q");
+                        value = jsonObject.optDouble("flood_gate_q", 0);
                         break;
                 }
 

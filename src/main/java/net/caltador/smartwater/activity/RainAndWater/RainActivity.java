@@ -1,7 +1,6 @@
 package net.caltador.smartwater.activity.RainAndWater;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -68,8 +67,11 @@ public class RainActivity extends WaterActivity {
             lineString = "";
             colString = "0";
         } else {
-            lineString = position / 4 + "";
-            colString = position % 4 + "";
+            line = position / 4;
+            col = position % 4;
+            lineString = line + "";
+            colString = col + "";
+            MyApplication.CONSTANS_TYPE_RAIN = col;
         }
 
         districtString = getIntent().getStringExtra("district");
@@ -77,7 +79,7 @@ public class RainActivity extends WaterActivity {
         // districtString from it and requests data, so no direct requestData call is needed on
         // this branch. district starts at -1, so this first click selects rather than toggles off.
         if (districtString != null && !districtString.equals("")) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     gridView.performItemClick(null, DataUtil.getCityIndex2(districtString), 0);
@@ -94,7 +96,7 @@ public class RainActivity extends WaterActivity {
                 districtString = SharedPreferencesUtil.getDistrict();
                 district = DataUtil.getCityIndex2(districtString);
             }
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requestData();

@@ -208,6 +208,12 @@ public class RainDetailActivity extends BaseActivity {
         request();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+    }
+
     private void initChart() {
         chart.setDrawBarShadow(false);
         chart.setDrawGridBackground(false);

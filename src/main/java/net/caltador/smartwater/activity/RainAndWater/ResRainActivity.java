@@ -136,6 +136,12 @@ public class ResRainActivity extends BaseActivity {
 		MyApplication.mQueue.add(stringRequest);
     }
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progressDialog.dismiss();
+	}
+
 
 	class MyAdapter extends BaseAdapter {
 

@@ -1,7 +1,6 @@
 package net.caltador.smartwater.activity.RainAndWater;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -40,12 +39,12 @@ public class ResWaterActivity extends WaterActivity {
     private int type = -1;//类型
 
     /**
-     * districtString and typeString stay null until refreshData runs or the branch in onCreate
-     * sets districtString.
+     * districtString and typeString stay empty (no filter) until refreshData runs or the branch in
+     * onCreate sets districtString.
      */
-    private String districtString;
+    private String districtString = "";
     private String alertString = "0";
-    private String typeString;
+    private String typeString = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +67,6 @@ public class ResWaterActivity extends WaterActivity {
         }
 
         //延迟请求数据
-        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             public void run() {
                 requestData();

@@ -1,7 +1,6 @@
 package net.caltador.smartwater.activity.RainAndWater;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -39,7 +38,7 @@ public class RiverWaterActivity extends WaterActivity {
     private int district = -1; // 市区
     private int alert = -1; // 超警戒
 
-    private String districtString; // 市区
+    private String districtString = ""; // 市区
     private String alertString = "0"; // 超警戒
 
     private List<RiverWaterBean> filteredDataList; // 筛选后的数据
@@ -130,7 +129,7 @@ public class RiverWaterActivity extends WaterActivity {
 
         // The first request is posted rather than called, so it runs after onCreate has returned.
         // The 300 ms is a fixed delay.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestData();

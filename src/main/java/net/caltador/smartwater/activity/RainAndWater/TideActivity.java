@@ -2,7 +2,6 @@ package net.caltador.smartwater.activity.RainAndWater;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -38,7 +37,7 @@ public class TideActivity extends WaterActivity {
     private int district = -1; // 市区
     private int alert = -1; // 超警戒
 
-    private String districtString; // 市区
+    private String districtString = ""; // 市区
     private String alertString = "0"; // 超警戒
 
     private List<String> mainSites = new ArrayList<>(); // 主要站点，排在列表前面
@@ -84,7 +83,7 @@ public class TideActivity extends WaterActivity {
         }
 
         // The first request is posted rather than called, so it runs after onCreate has returned.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestData();

@@ -215,6 +215,8 @@ public class TimeRainActivity extends BaseActivity {
      * the name box holds text; filtering applies again on the next keystroke.
      */
     private void request() {
+        // An earlier window's late reply must not replace this one's.
+        MyApplication.mQueue.cancelAll(this);
         progressDialog.show();
         String url = MyApplication.ServerIP + "SmartWaterServices/getRainTimeQuantum!SYQ";
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -251,7 +253,15 @@ public class TimeRainActivity extends BaseActivity {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(
                 20 * 1000, 1, 1);
         request.setRetryPolicy(policy);
+        request.setTag(this);
         MyApplication.mQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+        MyApplication.mQueue.cancelAll(this);
     }
 
     /**

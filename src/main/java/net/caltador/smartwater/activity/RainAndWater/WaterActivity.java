@@ -289,12 +289,12 @@ public class WaterActivity extends BaseActivity {
         // The list fragment is added at once. The map fragment is added 300 ms later.
         manager.beginTransaction().add(R.id.contentLayout, listFragment).commit();
         //延迟添加并隐藏地图fragment
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // In this transaction the map is added and hidden in the same commit and the list
                 // is shown again, so the list stays visible throughout.
-                manager.beginTransaction().hide(listFragment).add(R.id.contentLayout, mapFragment).hide(mapFragment).show(listFragment).commit();
+                manager.beginTransaction().hide(listFragment).add(R.id.contentLayout, mapFragment).hide(mapFragment).show(listFragment).commitAllowingStateLoss();
             }
         }, 300);
     }
@@ -318,9 +318,13 @@ public class WaterActivity extends BaseActivity {
         }
     };
 
+    protected final Handler handler = new Handler();
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        progressDialog.dismiss();
         // 退出时释放识别对象
         mIat.cancel();
         // Cancel stops any session in progress before the recognizer is released.

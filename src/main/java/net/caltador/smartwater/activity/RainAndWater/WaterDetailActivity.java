@@ -202,6 +202,12 @@ public class WaterDetailActivity extends BaseActivity {
         request();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressDialog.dismiss();
+    }
+
     private void initChart() {
         chart.setDrawGridBackground(false);
         chart.setDescription("");
@@ -272,6 +278,7 @@ public class WaterDetailActivity extends BaseActivity {
                             handle(jsonObject);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -280,6 +287,7 @@ public class WaterDetailActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         error.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "获取数据异常，请退出重试", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {

@@ -1,6 +1,8 @@
 package net.caltador.smartwater.activity.RainAndWater;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -213,11 +215,16 @@ public class WebWaterDetailActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);//水平不显示
         webView.setVerticalScrollBarEnabled(true); //垂直显示
 
-        //重写WebViewClient，解决点击链接仍然跳转浏览器的问题
+        //重写WebViewClient，本页链接留在WebView中，外部链接交给浏览器
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the app's own pages may reach the "my" bridge; other links open in the browser.
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
