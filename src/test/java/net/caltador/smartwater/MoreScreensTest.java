@@ -124,19 +124,31 @@ public class MoreScreensTest {
         long span = format.parse(end.getText().toString()).getTime() - format.parse(start.getText().toString()).getTime();
         assertEquals(12 * 3600 * 1000L, span);
         StandInServer.await(() -> list.getCount() == 15);
-        double previous = Double.MAX_VALUE;
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            double drp = Double.parseDouble(((TextView) row.findViewById(R.id.tv2)).getText().toString());
-            assertTrue(drp <= previous);
-            previous = drp;
+        assertSortedByRain(list);
+        //缺雨量的站按 0 排在最后，长列表也不乱序
+        org.json.JSONArray stations = new org.json.JSONArray();
+        for (int i = 0; i < 40; i++) {
+            stations.put(new org.json.JSONObject().put("stnm", "站" + i).put("drp", i % 4 == 1 ? "" : String.valueOf(i * 7 % 50)).put("city", "市区"));
         }
+        ((net.caltador.smartwater.adapter.TimeRainAdapter) list.getAdapter()).setData(stations);
+        assertEquals(40, list.getCount());
+        assertSortedByRain(list);
         //加载中退出：对话框随页面关闭
         rain.findViewById(R.id.hour1).performClick();
         android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         controller.pause().stop().destroy();
         assertTrue(!loading.isShowing());
+    }
+
+    private static void assertSortedByRain(ListView list) {
+        double previous = Double.MAX_VALUE;
+        for (int i = 0; i < list.getCount(); i++) {
+            String text = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv2)).getText().toString();
+            double drp = text.isEmpty() ? 0 : Double.parseDouble(text);
+            assertTrue(drp <= previous);
+            previous = drp;
+        }
     }
 
     @Test

@@ -79,16 +79,9 @@ public class TimeRainAdapter extends BaseAdapter {
 		
 		@Override
 		public int compare(JSONObject lhs, JSONObject rhs) {
-			// A failed read leaves that value, and any not yet read, at 0. Entries without a
-			// numeric "drp" therefore sort as zero rainfall.
-			double float1 = 0;
-			double float2 = 0;
-			try {
-				float1 = lhs.getDouble("drp");
-				float2 = rhs.getDouble("drp");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			// Entries without a numeric "drp" sort as zero rainfall.
+			double float1 = lhs.optDouble("drp", 0);
+			double float2 = rhs.optDouble("drp", 0);
 			if(order==0){//由大到小排序
 				if(float1>float2){
 					return -1;
@@ -141,13 +134,12 @@ public class TimeRainAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (Holder) view.getTag();
 		}
-		// A missing key stops the remaining setText calls, so a recycled row keeps its earlier
-		// text in those fields.
+		// A missing key shows as empty text, so a recycled row keeps none of its earlier text.
 		try {
 			JSONObject jsonObject = jsonArray.getJSONObject(position);
-			holder.tv1.setText(jsonObject.getString("stnm"));
-			holder.tv2.setText(jsonObject.getString("drp"));
-			holder.tv3.setText(jsonObject.getString("city"));
+			holder.tv1.setText(jsonObject.optString("stnm"));
+			holder.tv2.setText(jsonObject.optString("drp"));
+			holder.tv3.setText(jsonObject.optString("city"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

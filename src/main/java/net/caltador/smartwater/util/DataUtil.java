@@ -463,7 +463,7 @@ public class DataUtil {
             // Every key, known or not, gets a non-null string. A null key throws
             // NullPointerException.
             default:
-                return "http://about:blank";
+                return "about:blank";
         }
     }
 

@@ -82,6 +82,7 @@ public class WaterTakingWidget extends Widget{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 tv1.setText(time + "总共取水：" + total + "万方");
                 // 按取水量降序排序
@@ -91,7 +92,7 @@ public class WaterTakingWidget extends Widget{
 
                 List<String> districtList = new ArrayList<>(sortedMap.keySet());
                 ArrayList<String> xVals = new ArrayList<>();
-                for(int i = 0; i < 7; i++){
+                for(int i = 0; i < Math.min(7, districtList.size()); i++){
                     xVals.add(districtList.get(i));
                 }
                 xVals.add("其他");

@@ -65,14 +65,15 @@ public class WeatherWidget extends Widget {
                     if (infos.length > 1) {
                         if (infos[0].equals(infos[1])) {
                             // 天气情况相同 只取前面一天
-                            icon1.setImageDrawable(context.getResources().getDrawable(getResId(infos[0])));
+                            icon1.setImageResource(getResId(infos[0]));
                             icon2.setVisibility(View.GONE);
                         } else {
-                            icon1.setImageDrawable(context.getResources().getDrawable(getResId(infos[0])));
-                            icon2.setImageDrawable(context.getResources().getDrawable(getResId(infos[1])));
+                            icon1.setImageResource(getResId(infos[0]));
+                            icon2.setImageResource(getResId(infos[1]));
+                            icon2.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        icon1.setImageDrawable(context.getResources().getDrawable(getResId(infos[0])));
+                        icon1.setImageResource(getResId(infos[0]));
                         icon2.setVisibility(View.GONE);
                     }
                     date.setText(handleString(tDate));
