@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,40 @@ public class AreaRainfallTest {
         activity.findViewById(R.id.switchButton2).performClick();
         assertEquals(black, first.getCurrentTextColor());
         assertEquals(theme, second.getCurrentTextColor());
+
+        //加载中离开：迟到的回复不再加载图片
+        final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer held = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = "{\"code\":0,\"data\":\"/contour/late.png\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.countDown();
+        });
+        held.start();
+        try {
+            net.caltador.smartwater.core.MyApplication.ContourServerIP = "http://127.0.0.1:" + held.getAddress().getPort() + "/";
+            org.robolectric.android.controller.ActivityController<AreaRainfallActivity> leaving =
+                    Robolectric.buildActivity(AreaRainfallActivity.class).setup();
+            android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            leaving.pause().stop().destroy();
+            assertTrue(!loading.isShowing());
+            release.countDown();
+            answered.await();
+            for (int i = 0; i < 25; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } finally {
+            release.countDown();
+            held.stop(0);
+        }
     }
 }

@@ -45,6 +45,32 @@ public class HomeMapTest {
         assertEquals(8, map.markers.size());
     }
 
+    @Test
+    public void stationsWithoutAReadingDrawWithThePlainIcons() throws Exception {
+        NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
+        final AMap map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
+        //无读数的站：雨量、水位为空
+        final byte[] body = ("[{\"stnm\":\"无读数\",\"latitude\":29.8,\"longitude\":121.5,\"todayRain\":\"\","
+                + "\"swws\":\"3.5\",\"sw85\":\"\",\"kzsw\":\"10\",\"stsw\":\"\"}]").getBytes("UTF-8");
+        com.sun.net.httpserver.HttpServer noReading = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        noReading.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noReading.start();
+        try {
+            net.caltador.smartwater.core.MyApplication.ServerIP = "http://127.0.0.1:" + noReading.getAddress().getPort() + "/";
+            for (int id : new int[]{R.id.rain, R.id.river, R.id.res}) ((CheckBox) activity.findViewById(id)).setChecked(true);
+            StandInServer.await(() -> map.markers.size() == 3);
+        } finally {
+            noReading.stop(0);
+        }
+        java.util.Set<Integer> icons = new java.util.HashSet<>();
+        for (com.amap.api.maps.model.Marker marker : map.markers) icons.add(marker.getIcon().getResourceId());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(R.mipmap._6, R.mipmap.cw_normal_icon)), icons);
+    }
+
     //首页与更多的功能格：每个标签整行显示在格内
     private static void assertGridLabelsShowWhole() {
         GridView[] grids = {(GridView) Robolectric.setupActivity(NewMainActivity.class).findViewById(R.id.gridView),

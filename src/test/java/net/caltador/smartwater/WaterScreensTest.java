@@ -193,6 +193,11 @@ public class WaterScreensTest {
         AMap map = find(content, MapView.class).getMap();
         //15 stations and the location marker; three labels for the wettest stations
         assertEquals(3, map.texts.size());
+        //点自身位置标记不打开详情
+        for (com.amap.api.maps.model.Marker marker : map.markers) {
+            if (marker.getIcon().getResourceId() == R.mipmap.location_marker) map.markerClickListener.onMarkerClick(marker);
+        }
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.filterButton1).performClick();
         //鄞州区
         popupGrid().performItemClick(null, 3, 3);

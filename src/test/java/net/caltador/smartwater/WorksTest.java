@@ -178,17 +178,23 @@ public class WorksTest {
     @Test
     public void mapLayersLabelsAndTheDistrictLock() throws Exception {
         SharedPreferencesUtil.setDistrict("nbnh");
+        System.setProperty("amap.location", "29.30,121.40");
         Activity activity = Robolectric.setupActivity(ReservoirActivity.class);
         assertTrue(!activity.findViewById(R.id.filterButton1).isClickable());
         final View content = activity.findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 1);
-        AMap map = find(content, MapView.class).getMap();
-        assertEquals(1, map.markers.size());
+        final AMap map = find(content, MapView.class).getMap();
+        //白溪水库与自身位置；点自身位置不打开详情
+        StandInServer.await(() -> map.markers.size() == 2);
+        System.clearProperty("amap.location");
+        com.amap.api.maps.model.Marker reservoir = map.markers.get(0).getObject() != null ? map.markers.get(0) : map.markers.get(1);
+        map.markerClickListener.onMarkerClick(map.markers.get(1 - map.markers.indexOf(reservoir)));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         int type = map.getMapType();
         activity.findViewById(R.id.setLayer).performClick();
         assertTrue(map.getMapType() != type);
         //白溪水库 at zoom 13 around it gets its name label
-        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(map.markers.get(0).getPosition(), 13));
+        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(reservoir.getPosition(), 13));
         assertEquals(1, map.texts.size());
         assertEquals("白溪水库", map.texts.get(0).getText());
         map.moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(10));

@@ -164,7 +164,7 @@ public class ChartFragment extends DialogFragment {
         xVals.add("大中型");
         xVals.add("小一型");
         xVals.add("小二型");
-        int my1 = 0, my2 = 0, my3 = 0;
+        float my1 = 0, my2 = 0, my3 = 0;
         for (EngineeringBean bean : list) {
             double y = ((ReservoirBean) bean).getTotal_s();
             if (y >= 1000) {

@@ -107,6 +107,8 @@ public class ChildFunctionFragment extends Fragment {
         x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // The screen may be gone by the time the reply comes.
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean success = jsonObject.getBoolean("success");
@@ -125,11 +127,13 @@ public class ChildFunctionFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "视频服务器异常", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean b) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "视频服务器异常", Toast.LENGTH_SHORT).show();
             }
 
@@ -156,6 +160,7 @@ public class ChildFunctionFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         if (resultBoolean) {
                             SharedPreferencesUtil.setServInfoNow(new Gson().toJson(servInfo));
                             Intent intent = new Intent(getActivity(), VideoActivity.class);
@@ -184,6 +189,7 @@ public class ChildFunctionFragment extends Fragment {
                                 apkfile = jsonObject.getString("apkfile");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             Uri uri = Uri.parse(MyApplication.NewUpdateServerIP + "htmarket_files/apk/" + apkfile);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

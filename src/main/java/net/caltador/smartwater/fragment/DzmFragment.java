@@ -107,6 +107,8 @@ public class DzmFragment extends Fragment {
      * days earlier. At 06:00, it is one further day back.
      */
     private void request(int dateRange) {
+        // An earlier tab's late reply must not replace this one's map.
+        MyApplication.mQueue.cancelAll(this);
         progressDialog.show();
         //结束时间
         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -192,7 +194,15 @@ public class DzmFragment extends Fragment {
         // The timeout is 20 s, with one retry and a backoff multiplier of 1, so there are at most
         // two attempts.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1));
+        request.setTag(this);
         MyApplication.mQueue.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+        MyApplication.mQueue.cancelAll(this);
     }
 
     private void loadImage(int i) {

@@ -263,7 +263,10 @@ public class EngineeringMapFragment extends Fragment implements AMapLocationList
     @Override
     public boolean onMarkerClick(Marker marker) {
         // The object is the position in list set by drawMarker. This holds only while list is the
-        // one the markers were drawn from.
+        // one the markers were drawn from. The own-location marker has none.
+        if(marker.getObject()==null){
+            return false;
+        }
         int pos= (int) marker.getObject();
         EngineeringBean item=list.get(pos);
         Intent intent=new Intent(getActivity(), DetailActivity.class);
@@ -688,9 +691,8 @@ public class EngineeringMapFragment extends Fragment implements AMapLocationList
     {
         String jsonStr = "";
         StringBuffer sb_json = new StringBuffer();
-        try {
-            InputStream inputStream = getActivity().getAssets().open("nb2.json");
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream,"gbk"));
+        try (InputStream inputStream = getActivity().getAssets().open("nb2.json");
+             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream,"gbk"))) {
             while ( (jsonStr = br.readLine()) != null )
             {
                 sb_json.append(jsonStr);

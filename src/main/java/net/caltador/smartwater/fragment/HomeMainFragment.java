@@ -278,6 +278,7 @@ public class HomeMainFragment extends Fragment {
                     apkfile=json.getString("apkfile");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Uri uri = Uri.parse(MyApplication.NewUpdateServerIP + "htmarket_files/apk/" + apkfile);
 

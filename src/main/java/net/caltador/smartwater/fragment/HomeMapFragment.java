@@ -192,6 +192,8 @@ public class HomeMapFragment extends Fragment {
                     // If parsing fails, the previous array and markers stay as they were.
                     rainArray=new JSONArray(s);
                     drawRain();
+                    // Labels drawn before this reply came are redrawn from it.
+                    if(isShowRainLables) drawRainText();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -302,6 +304,7 @@ public class HomeMapFragment extends Fragment {
                 try {
                     riverArray=new JSONArray(s);
                     drawRivers();
+                    if(isShowRiverLables) drawRiverText();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -408,6 +411,7 @@ public class HomeMapFragment extends Fragment {
                 try {
                     resArray=new JSONArray(s);
                     drawRes();
+                    if(isShowResLables) drawResText();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -507,7 +511,7 @@ public class HomeMapFragment extends Fragment {
 
     /**
      * Returns the guard icon only when swws is non-empty and sw85 is at least swws. Everything
-     * else, including a missing key, returns the normal icon.
+     * else, including a missing key or a level that is not a number, returns the normal icon.
      */
     private int getRiverIconID(JSONObject object){
         try {
@@ -519,7 +523,7 @@ public class HomeMapFragment extends Fragment {
                 return R.mipmap.cw_normal_icon;
             else if(Double.valueOf(now)>=Double.valueOf(kz))
                 return R.mipmap.cw_guard_icon;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return R.mipmap.cw_normal_icon;
@@ -536,19 +540,24 @@ public class HomeMapFragment extends Fragment {
                 return R.mipmap.cw_normal_icon;
             else if(Double.valueOf(now)>=Double.valueOf(kz))
                 return R.mipmap.cw_guard_icon;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return R.mipmap.cw_normal_icon;
     }
 
     /**
-     * val must parse as a number. The bands are: 0 gives _6; above 0 up to 30 gives _2; up to 50
-     * gives _3; up to 100 gives _4; up to 200 gives _1; above 200 gives _5. For example, "45.5"
-     * gives _3 and "200" gives _1.
+     * The bands are: 0 gives _6; above 0 up to 30 gives _2; up to 50 gives _3; up to 100 gives
+     * _4; up to 200 gives _1; above 200 gives _5. For example, "45.5" gives _3 and "200" gives
+     * _1. A value that is not a number, such as "", gives _6 like 0.
      */
     private int getRainIconID(String val){
-        double d=Double.valueOf(val);
+        double d;
+        try {
+            d=Double.valueOf(val);
+        } catch (NumberFormatException e) {
+            return R.mipmap._6;
+        }
         // An exact-zero check works here because a "0" or "0.0" string parses to exactly 0.
         if(d==0)
             return R.mipmap._6;

@@ -132,8 +132,15 @@ public class IsosurfaceFragment extends Fragment {
                 volleyError.printStackTrace();
             }
         });
+        request.setTag(this);
         MyApplication.mQueue.add(request);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MyApplication.mQueue.cancelAll(this);
     }
 
     private void loadImage(int i){

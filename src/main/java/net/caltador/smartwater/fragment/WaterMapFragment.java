@@ -174,7 +174,11 @@ public class WaterMapFragment extends Fragment implements AMapLocationListener, 
     @Override
     public boolean onMarkerClick(Marker marker) {
         // The object is the index drawMarker gave the marker, a position in list at drawing time.
-        // Each new list is followed by drawMarker, so the indices stay in step with list.
+        // Each new list is followed by drawMarker, so the indices stay in step with list. The
+        // own-location marker has none.
+        if (marker.getObject() == null) {
+            return false;
+        }
         int index = (int) marker.getObject();
 
         WaterBean bean = list.get(index);
@@ -496,9 +500,8 @@ public class WaterMapFragment extends Fragment implements AMapLocationListener, 
     //绘制县市边界线
     private void drawDistrictBoundary() {
         StringBuffer sb = new StringBuffer();    //放读取的数据的
-        try {
-            InputStream is = getActivity().getAssets().open("nb2.json");//打开文件的输入流
-            BufferedReader br = new BufferedReader(new InputStreamReader(is, "gbk"));  //设置一个字符输入流接口，参数为输入流及编码方式
+        try (InputStream is = getActivity().getAssets().open("nb2.json");//打开文件的输入流
+             BufferedReader br = new BufferedReader(new InputStreamReader(is, "gbk"))) {  //设置一个字符输入流接口，参数为输入流及编码方式
             String str = "";
             while ((str = br.readLine()) != null) {
                 sb.append(str);//读取内容生产字符串
