@@ -97,7 +97,7 @@ def reservoir_row(st):
 
 
 def in_district(row, district):
-    if district in ("", None):
+    if district in ("", "null", None):
         return True
     return row["district"] == district or (district == "sq" and row["district"] in CITY)
 
@@ -112,7 +112,7 @@ def filtered(rows, p):
     rows = [r for r in rows if in_district(r, p.get("district"))]
     if p.get("alert") == "1":
         rows = [r for r in rows if over(r)]
-    if p.get("type") not in ("", None):
+    if p.get("type") not in ("", "null", None):
         rows = [r for r in rows if r.get("type") == p["type"]]
     return rows
 
@@ -124,7 +124,7 @@ BANDS = [(200, 1e9), (100, 200), (50, 100), (30, 50), (0, 30)]
 def dot_rain(p):
     rows = [r for r in map(rain_row, DATA["rain"]) if in_district(r, p.get("district"))]
     col = int(p.get("col") or 0)
-    if p.get("line") not in ("", None):
+    if p.get("line") not in ("", "null", None):
         lo, hi = BANDS[int(p["line"])]
         rows = [r for r in rows if lo <= r[PERIODS[col]] < hi or (r[PERIODS[col]] == 0 and lo == 0)]
     return rows

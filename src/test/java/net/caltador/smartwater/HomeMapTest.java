@@ -50,15 +50,8 @@ public class HomeMapTest {
         NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
         final AMap map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
         //无读数的站：雨量、水位为空
-        final byte[] body = ("[{\"stnm\":\"无读数\",\"latitude\":29.8,\"longitude\":121.5,\"todayRain\":\"\","
-                + "\"swws\":\"3.5\",\"sw85\":\"\",\"kzsw\":\"10\",\"stsw\":\"\"}]").getBytes("UTF-8");
-        com.sun.net.httpserver.HttpServer noReading = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        noReading.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        noReading.start();
+        com.sun.net.httpserver.HttpServer noReading = StandInServer.answering("[{\"stnm\":\"无读数\",\"latitude\":29.8,\"longitude\":121.5,"
+                + "\"todayRain\":\"\",\"swws\":\"3.5\",\"sw85\":\"\",\"kzsw\":\"10\",\"stsw\":\"\"}]", new java.util.ArrayList<>());
         try {
             net.caltador.smartwater.core.MyApplication.ServerIP = "http://127.0.0.1:" + noReading.getAddress().getPort() + "/";
             for (int id : new int[]{R.id.rain, R.id.river, R.id.res}) ((CheckBox) activity.findViewById(id)).setChecked(true);

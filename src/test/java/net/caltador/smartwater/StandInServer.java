@@ -39,6 +39,23 @@ public class StandInServer extends ExternalResource {
         process.destroy();
     }
 
+    /** A server on a free port that answers every request with body and keeps each request's body. */
+    static com.sun.net.httpserver.HttpServer answering(String body, final java.util.List<String> requests) throws java.io.IOException {
+        final byte[] bytes = body.getBytes("UTF-8");
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            java.io.ByteArrayOutputStream request = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) request.write(buffer, 0, n);
+            requests.add(request.toString("UTF-8"));
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -101,6 +101,24 @@ public class WaterScreensTest {
     }
 
     @Test
+    public void unsetDistrictAndTypeFiltersAreSentEmpty() throws Exception {
+        final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+        com.sun.net.httpserver.HttpServer capture = StandInServer.answering("[]", requests);
+        try {
+            net.caltador.smartwater.core.MyApplication.ServerIP = "http://127.0.0.1:" + capture.getAddress().getPort() + "/";
+            for (Class<? extends Activity> type : java.util.Arrays.asList(net.caltador.smartwater.activity.RainAndWater.ResWaterActivity.class,
+                    RiverWaterActivity.class, net.caltador.smartwater.activity.RainAndWater.TideActivity.class)) {
+                Robolectric.setupActivity(type);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+            }
+            StandInServer.await(() -> requests.size() >= 3);
+        } finally {
+            capture.stop(0);
+        }
+        for (String request : requests) assertTrue(request, !request.contains("null"));
+    }
+
+    @Test
     public void cityRiverTypeListsTheCityStations() throws Exception {
         final Activity activity = Robolectric.setupActivity(RiverWaterActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
