@@ -187,8 +187,11 @@ public class WorksTest {
         //白溪水库与自身位置；点自身位置不打开详情
         StandInServer.await(() -> map.markers.size() == 2);
         System.clearProperty("amap.location");
-        com.amap.api.maps.model.Marker reservoir = map.markers.get(0).getObject() != null ? map.markers.get(0) : map.markers.get(1);
-        map.markerClickListener.onMarkerClick(map.markers.get(1 - map.markers.indexOf(reservoir)));
+        com.amap.api.maps.model.Marker reservoir = null;
+        for (com.amap.api.maps.model.Marker marker : map.markers) {
+            if (marker.getObject() == null) map.markerClickListener.onMarkerClick(marker);
+            else reservoir = marker;
+        }
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         int type = map.getMapType();
         activity.findViewById(R.id.setLayer).performClick();

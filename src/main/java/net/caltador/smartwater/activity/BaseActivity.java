@@ -1,8 +1,11 @@
 package net.caltador.smartwater.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,15 @@ public class BaseActivity extends FragmentActivity {
             }
         });
         return (ListView) findViewById(R.id.listView);
+    }
+
+    //页面中的链接：本应用信任的页面留在WebView中（可用页面的"my"接口），其它链接交给浏览器
+    protected void followLink(WebView view, String url, boolean trusted) {
+        if (trusted) {
+            view.loadUrl(url);
+        } else {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
     }
 
     @Override

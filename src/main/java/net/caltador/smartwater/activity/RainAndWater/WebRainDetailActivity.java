@@ -1,7 +1,6 @@
 package net.caltador.smartwater.activity.RainAndWater;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -188,12 +187,8 @@ public class WebRainDetailActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the app's own pages may reach the "my" bridge; other links open in the browser.
-                if (url.startsWith("file:///android_asset/")) {
-                    view.loadUrl(url);
-                } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                }
+                // Only the app's own pages may reach the "my" bridge.
+                followLink(view, url, url.startsWith("file:///android_asset/"));
                 return true;
             }
 
