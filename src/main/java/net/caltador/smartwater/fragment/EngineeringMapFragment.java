@@ -708,7 +708,7 @@ public class EngineeringMapFragment extends Fragment implements AMapLocationList
             List<List<JSONArray>> allList = new ArrayList<>();
 
             for (int index = 0; index < features.length(); index++) {
-                JSONObject jsonObject = (JSONObject) features.getJSONObject(index);
+                JSONObject jsonObject = features.getJSONObject(index);
                 jsonObject = jsonObject.getJSONObject("geometry");
                 JSONArray posArray = (JSONArray) jsonObject.getJSONArray("rings").get(0);
 

@@ -186,8 +186,8 @@ public class DetailActivity extends BaseActivity {
 			// Coordinates come from the first point of the location list, which must therefore
 			// hold at least one point. Each point is a double[] with index 0 as longitude and
 			// index 1 as latitude.
-			latd = ((double[]) bean.getLocationList().get(0))[1] + "";
-			lgtd = ((double[]) bean.getLocationList().get(0))[0] + "";
+			latd = bean.getLocationList().get(0)[1] + "";
+			lgtd = bean.getLocationList().get(0)[0] + "";
 
 		}
 

@@ -263,7 +263,7 @@ public class DikeActivity extends EngineeringActivity {
 	public void handleData(String resultStr) {
 		// Gson builds the beans, then the same text is parsed again to fill elev. Index i in the
 		// JSON array must correspond to the same bean in dataList.
-		dataList = (List<DikeBean>) JsonUtil.fromJson(resultStr, new TypeToken<List<DikeBean>>() {
+		dataList = JsonUtil.fromJson(resultStr, new TypeToken<List<DikeBean>>() {
 		}.getType());
 
 		try {

@@ -124,7 +124,7 @@ public class IntakeActivity extends EngineeringActivity {
 		} else {
 			List<String> districtList1 = DataUtil.transformDistrictList(filterList1);
 			for (int i = 0; i < dataList.size(); i++) {
-				IntakeBean b = (IntakeBean)dataList.get(i);						
+				IntakeBean b = dataList.get(i);						
 				// Only the first two characters of the city are compared with the selected city
 				// names. A city shorter than two characters throws here.
 				String district = b.getCity().substring(0, 2);			
@@ -190,7 +190,7 @@ public class IntakeActivity extends EngineeringActivity {
 	@Override
 	public void handleData(String data) {
 		Type type = new TypeToken<List<IntakeBean>>() {}.getType();
-		dataList = (List<IntakeBean>) JsonUtil.fromJson(data, type);	
+		dataList = JsonUtil.fromJson(data, type);	
 		// "nb" shows the full list unfiltered. Any other district goes through filterData so the
 		// preselected city applies.
 		if (SharedPreferencesUtil.getDistrict().equals("nb")) {

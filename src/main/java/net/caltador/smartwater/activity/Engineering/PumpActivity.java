@@ -257,7 +257,7 @@ public class PumpActivity extends EngineeringActivity {
 	@Override
 	public void handleData(String data) {
 		Type type = new TypeToken<List<PumpBean>>() {}.getType();
-		dataList = (List<PumpBean>) JsonUtil.fromJson(data, type);
+		dataList = JsonUtil.fromJson(data, type);
 		// "nb" shows everything unfiltered. Other districts pass through filterData so the
 		// preselected city applies.
 		if (SharedPreferencesUtil.getDistrict().equals("nb")) {

@@ -172,7 +172,7 @@ public class ReservoirActivity extends EngineeringActivity {
 	@Override
 	public void handleData(String data) {
 		Type type = new TypeToken<List<ReservoirBean>>() {}.getType();
-		dataList = (List<ReservoirBean>) JsonUtil.fromJson(data, type);
+		dataList = JsonUtil.fromJson(data, type);
 		// "nb" shows the full list. Other districts are filtered so the preselected city applies.
 		if (SharedPreferencesUtil.getDistrict().equals("nb")) {
 			filteredDataList = dataList;

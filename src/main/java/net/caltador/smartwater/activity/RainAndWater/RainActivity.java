@@ -274,7 +274,7 @@ public class RainActivity extends WaterActivity {
     protected void handleData(String response) {
 
         // This replaces dataList, which is the base that search and showAllData filter.
-        dataList = (List<RainBean>) JsonUtil.fromJson(response, new TypeToken<List<RainBean>>() {
+        dataList = JsonUtil.fromJson(response, new TypeToken<List<RainBean>>() {
         }.getType());
         setData((Serializable) dataList);
 

@@ -240,7 +240,7 @@ public class ResWaterActivity extends WaterActivity {
     @Override
     protected void handleData(String s) {
         // dataList holds the full response; search and showAllData always filter from it.
-        dataList = (List<ResWaterBean>) JsonUtil.fromJson(s, new TypeToken<List<ResWaterBean>>() {
+        dataList = JsonUtil.fromJson(s, new TypeToken<List<ResWaterBean>>() {
         }.getType());
         setData((Serializable) dataList);
         EventBus.getDefault().post(DataUtil.getLocation2(district));

@@ -404,7 +404,7 @@ public class RiverWaterActivity extends WaterActivity {
     @Override
     protected void handleData(String string) {
         // Replaces the previous rows, then applies the current local filters to them again.
-        dataList = (List<RiverWaterBean>) JsonUtil.fromJson(string, new TypeToken<List<RiverWaterBean>>() {
+        dataList = JsonUtil.fromJson(string, new TypeToken<List<RiverWaterBean>>() {
         }.getType());
         filterData();
 

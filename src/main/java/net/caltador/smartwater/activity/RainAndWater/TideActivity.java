@@ -223,7 +223,7 @@ public class TideActivity extends WaterActivity {
 
     @Override
     protected void handleData(String string) {
-        dataList = (List<TideBean>) JsonUtil.fromJson(string, new TypeToken<List<TideBean>>() {
+        dataList = JsonUtil.fromJson(string, new TypeToken<List<TideBean>>() {
         }.getType());
 
         // The reorder is stored back into dataList, so search and favorites show the same order.
