@@ -13,6 +13,7 @@ import net.caltador.smartwater.bean.DownloadEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,7 +93,7 @@ public class DownloadActivity extends BaseActivity {
     private void download(String url, File file) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (connection.getResponseCode() >= 400) {
-            throw new java.io.IOException("HTTP " + connection.getResponseCode());
+            throw new IOException("HTTP " + connection.getResponseCode());
         }
         int total = connection.getContentLength();
         InputStream in = connection.getInputStream();

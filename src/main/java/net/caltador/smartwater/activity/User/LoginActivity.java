@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -125,8 +126,8 @@ public class LoginActivity extends Activity {
     //登陆
     private void login(final String phone, final String pwd) {
         String url = MyApplication.ServerIP + "SmartWaterServices/Login!USER";
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.POST, url,
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         String phoneno = null, status = null, appType = null,judge=null;
@@ -180,7 +181,7 @@ public class LoginActivity extends Activity {
                                 Toast.makeText(getApplicationContext(), "用户审核未通过", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -233,7 +234,7 @@ public class LoginActivity extends Activity {
                         write = write.substring(0,write.length()-1);
 
                     try {
-                        FileOutputStream fOut = LoginActivity.this.openFileOutput("findAllSimple.txt" , 0);
+                        FileOutputStream fOut = LoginActivity.this.openFileOutput("findAllSimple.txt" , Context.MODE_PRIVATE);
                         fOut.write(write.getBytes());
                         fOut.close();
                     }
