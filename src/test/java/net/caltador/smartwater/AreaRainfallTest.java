@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.github.mikephil.charting.charts.BarChart;
 
 import net.caltador.smartwater.activity.RainAndWater.AreaRainfallActivity;
 import net.caltador.smartwater.activity.RainAndWater.RainActivity;

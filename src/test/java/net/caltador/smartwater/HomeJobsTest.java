@@ -105,12 +105,12 @@ public class HomeJobsTest {
         activity.findViewById(R.id.fragment3).performClick();
         ListView settings = WaterScreensTest.find(activity.findViewById(R.id.settingLayout), ListView.class);
         settings.performItemClick(null, 0, 0);
-        AlertDialog info = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(info).getMessage().toString().contains("应用版本：3.2.21"));
         ShadowAlertDialog.reset();
         assertEquals("检查更新(当前3.2.21)", settings.getAdapter().getItem(2).toString());
         settings.performItemClick(null, 2, 2);
         StandInServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("检测到新版本，是否升级？", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("检测到新版本，是否升级？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import net.caltador.smartwater.activity.NewMainActivity;
 import net.caltador.smartwater.activity.UpdateLogActivity;
 import net.caltador.smartwater.activity.DownloadActivity;
-import net.caltador.smartwater.core.MyApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +35,7 @@ public class HomeTest {
         assertEquals(UpdateLogActivity.class.getName(), first.getComponent().getClassName());
         //启动时静默检查到新版本
         StandInServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent download = shadowOf(activity).getNextStartedActivity();

@@ -1,7 +1,6 @@
 package net.caltador.smartwater;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,7 +40,7 @@ public class SettingsTest {
         NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
         ListView settings = openSettings(activity);
         settings.performItemClick(null, 1, 1);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText("雨量站7001数据延迟");
         ShadowToast.reset();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
