@@ -108,7 +108,7 @@ public class EngineeringMapFragment extends Fragment implements AMapLocationList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.fragment_map, null);
-        mapView = (com.amap.api.maps.MapView) view.findViewById(R.id.map);//获取地图控件引用
+        mapView = (MapView) view.findViewById(R.id.map);//获取地图控件引用
         ImageView setLayer,showChart;
         setLayer= (ImageView) view.findViewById(R.id.setLayer);
         showChart= (ImageView) view.findViewById(R.id.showChart);
