@@ -9,6 +9,7 @@ import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,7 +64,7 @@ public class x {
                 out.close();
             }
             if (connection.getResponseCode() >= 400) {
-                throw new java.io.IOException("HTTP " + connection.getResponseCode());
+                throw new IOException("HTTP " + connection.getResponseCode());
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();

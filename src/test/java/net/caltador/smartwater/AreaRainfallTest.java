@@ -1,23 +1,37 @@
 package net.caltador.smartwater;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 
 import net.caltador.smartwater.activity.RainAndWater.AreaRainfallActivity;
 import net.caltador.smartwater.activity.RainAndWater.RainActivity;
 import net.caltador.smartwater.activity.RainAndWater.ResRainActivity;
 import net.caltador.smartwater.activity.RainAndWater.WebRainDetailActivity;
+import net.caltador.smartwater.core.MyApplication;
+import net.caltador.smartwater.util.SharedPreferencesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +44,9 @@ public class AreaRainfallTest {
 
     private static void collect(View root, List<ListView> lists) {
         if (root instanceof ListView) lists.add((ListView) root);
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) root).getChildAt(i), lists);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), lists);
             }
         }
     }
@@ -71,27 +85,27 @@ public class AreaRainfallTest {
     @Test
     public void contourImageComesFromTheContourServiceUnderReadableTabs() throws Exception {
         final AreaRainfallActivity activity = Robolectric.setupActivity(AreaRainfallActivity.class);
-        final android.widget.ImageView image = WaterScreensTest.find(activity.findViewById(R.id.viewPager), android.widget.ImageView.class);
+        final ImageView image = WaterScreensTest.find(activity.findViewById(R.id.viewPager), ImageView.class);
         StandInServer.await(() -> image.getDrawable() != null);
         //首个标签为主题色，其余为黑字，标签栏为浅底
-        int theme = activity.getResources().getColor(net.caltador.smartwater.util.SharedPreferencesUtil.isFloodSeason()
+        int theme = activity.getResources().getColor(SharedPreferencesUtil.isFloodSeason()
                 ? R.color.theme_orange : R.color.theme_blue);
         int black = activity.getResources().getColor(R.color.text_black);
-        android.widget.TextView first = (android.widget.TextView) activity.findViewById(R.id.switchText1);
-        android.widget.TextView second = (android.widget.TextView) activity.findViewById(R.id.switchText2);
+        TextView first = (TextView) activity.findViewById(R.id.switchText1);
+        TextView second = (TextView) activity.findViewById(R.id.switchText2);
         assertEquals(theme, first.getCurrentTextColor());
         assertEquals(black, second.getCurrentTextColor());
         View bar = (View) activity.findViewById(R.id.switchButton1).getParent();
         assertEquals(activity.getResources().getColor(R.color.light_smoke),
-                ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+                ((ColorDrawable) bar.getBackground()).getColor());
         activity.findViewById(R.id.switchButton2).performClick();
         assertEquals(black, first.getCurrentTextColor());
         assertEquals(theme, second.getCurrentTextColor());
 
         //加载中离开：迟到的回复不再加载图片
-        final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
-        final java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
-        com.sun.net.httpserver.HttpServer held = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         held.createContext("/", exchange -> {
             try {
                 release.await();
@@ -106,16 +120,16 @@ public class AreaRainfallTest {
         });
         held.start();
         try {
-            net.caltador.smartwater.core.MyApplication.ContourServerIP = "http://127.0.0.1:" + held.getAddress().getPort() + "/";
-            org.robolectric.android.controller.ActivityController<AreaRainfallActivity> leaving =
+            MyApplication.ContourServerIP = "http://127.0.0.1:" + held.getAddress().getPort() + "/";
+            ActivityController<AreaRainfallActivity> leaving =
                     Robolectric.buildActivity(AreaRainfallActivity.class).setup();
-            android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Dialog loading = ShadowDialog.getLatestDialog();
             leaving.pause().stop().destroy();
             assertTrue(!loading.isShowing());
             release.countDown();
             answered.await();
             for (int i = 0; i < 25; i++) {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
         } finally {

@@ -1,15 +1,19 @@
 package net.caltador.smartwater;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 
 import net.caltador.smartwater.activity.RainAndWater.RainDetailActivity;
+import net.caltador.smartwater.activity.RainAndWater.RainWaterDetailActivity;
 import net.caltador.smartwater.activity.RainAndWater.WaterDetailActivity;
 import net.caltador.smartwater.activity.RainAndWater.WebRainDetailActivity;
+import net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity;
 import net.caltador.smartwater.util.SharedPreferencesUtil;
 import net.caltador.smartwater.util.Util;
 
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +42,9 @@ public class DetailPagesTest {
 
     /** The page script gets the address as an escaped JS string literal. */
     private static String unescape(String js) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(js);
+        Matcher m = Pattern.compile("\\\\u([0-9a-fA-F]{4})").matcher(js);
         StringBuffer sb = new StringBuffer();
-        while (m.find()) m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+        while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
         return m.appendTail(sb).toString().replace("\\/", "/");
     }
 
@@ -79,16 +86,16 @@ public class DetailPagesTest {
 
     @Test
     public void waterPageAsksTheServiceOfItsType() {
-        Intent reservoir = station(net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity.class, "白溪水库", "bxsk").putExtra("type", 3);
+        Intent reservoir = station(WebWaterDetailActivity.class, "白溪水库", "bxsk").putExtra("type", 3);
         assertTrue(waterRequest(reservoir).contains("SmartWaterServices/QueryDetailRsvSq!SYQ?stcd=bxsk&"));
         //余姚站按潮位服务查询
-        Intent river = station(net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity.class, "余姚(姚江)", "1820");
+        Intent river = station(WebWaterDetailActivity.class, "余姚(姚江)", "1820");
         assertTrue(waterRequest(river).contains("SmartWaterServices/QueryDetailCW!SYQ?stcd=1820&"));
     }
 
     private static String waterRequest(Intent intent) {
-        net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity activity =
-                Robolectric.buildActivity(net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity.class, intent).setup().get();
+        WebWaterDetailActivity activity =
+                Robolectric.buildActivity(WebWaterDetailActivity.class, intent).setup().get();
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///android_asset/gcx/html/swgcx.html");
         return unescape(shadowOf(webView).getLastLoadedUrl());
@@ -96,10 +103,10 @@ public class DetailPagesTest {
 
     @Test
     public void rainWaterPageQueriesItsRangeAndKeepsTheFavourite() {
-        Intent intent = station(net.caltador.smartwater.activity.RainAndWater.RainWaterDetailActivity.class, "鄞江", "7001")
+        Intent intent = station(RainWaterDetailActivity.class, "鄞江", "7001")
                 .putExtra("type", 4).putExtra("url", "file:///android_asset/gcx/html/ylgcx.html");
-        net.caltador.smartwater.activity.RainAndWater.RainWaterDetailActivity activity =
-                Robolectric.buildActivity(net.caltador.smartwater.activity.RainAndWater.RainWaterDetailActivity.class, intent).setup().get();
+        RainWaterDetailActivity activity =
+                Robolectric.buildActivity(RainWaterDetailActivity.class, intent).setup().get();
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         assertEquals("file:///android_asset/gcx/html/ylgcx.html", shadowOf(webView).getLastLoadedUrl());
         activity.findViewById(R.id.button4).performClick();
@@ -112,14 +119,14 @@ public class DetailPagesTest {
     @Test
     public void outsideLinksOpenInTheBrowserAwayFromTheBridge() throws Exception {
         Intent[] intents = {station(WebRainDetailActivity.class, "鄞江", "7001"),
-                station(net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity.class, "白溪水库", "bxsk"),
-                station(net.caltador.smartwater.activity.RainAndWater.RainWaterDetailActivity.class, "鄞江", "7001")
+                station(WebWaterDetailActivity.class, "白溪水库", "bxsk"),
+                station(RainWaterDetailActivity.class, "鄞江", "7001")
                         .putExtra("type", 4).putExtra("url", "file:///android_asset/gcx/html/ylgcx.html")};
         for (Intent intent : intents) {
-            android.app.Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(android.app.Activity.class), intent).setup().get();
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
             WebView webView = (WebView) activity.findViewById(R.id.webView);
-            android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+            WebViewClient client = shadowOf(webView).getWebViewClient();
             assertTrue(client.shouldOverrideUrlLoading(webView, "file:///android_asset/gcx/html/swgcx.html"));
             assertEquals("file:///android_asset/gcx/html/swgcx.html", shadowOf(webView).getLastLoadedUrl());
             assertTrue(client.shouldOverrideUrlLoading(webView, "http://www.example.com/"));

@@ -1,6 +1,11 @@
 package net.caltador.smartwater;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -8,17 +13,32 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
 import net.caltador.smartwater.activity.NewFunctionActivity;
 import net.caltador.smartwater.activity.NewMainActivity;
 import net.caltador.smartwater.activity.RainAndWater.RainActivity;
+import net.caltador.smartwater.activity.RainAndWater.ResWaterActivity;
+import net.caltador.smartwater.activity.RainAndWater.RiverWaterActivity;
+import net.caltador.smartwater.activity.RainAndWater.TideActivity;
+import net.caltador.smartwater.activity.WebViewActivity;
+import net.caltador.smartwater.core.MyApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,18 +70,18 @@ public class HomeMapTest {
         NewMainActivity activity = Robolectric.setupActivity(NewMainActivity.class);
         final AMap map = ((MapView) activity.findViewById(R.id.mapView)).getMap();
         //无读数的站：雨量、水位为空
-        com.sun.net.httpserver.HttpServer noReading = StandInServer.answering("[{\"stnm\":\"无读数\",\"latitude\":29.8,\"longitude\":121.5,"
-                + "\"todayRain\":\"\",\"swws\":\"3.5\",\"sw85\":\"\",\"kzsw\":\"10\",\"stsw\":\"\"}]", new java.util.ArrayList<>());
+        HttpServer noReading = StandInServer.answering("[{\"stnm\":\"无读数\",\"latitude\":29.8,\"longitude\":121.5,"
+                + "\"todayRain\":\"\",\"swws\":\"3.5\",\"sw85\":\"\",\"kzsw\":\"10\",\"stsw\":\"\"}]", new ArrayList<>());
         try {
-            net.caltador.smartwater.core.MyApplication.ServerIP = "http://127.0.0.1:" + noReading.getAddress().getPort() + "/";
+            MyApplication.ServerIP = "http://127.0.0.1:" + noReading.getAddress().getPort() + "/";
             for (int id : new int[]{R.id.rain, R.id.river, R.id.res}) ((CheckBox) activity.findViewById(id)).setChecked(true);
             StandInServer.await(() -> map.markers.size() == 3);
         } finally {
             noReading.stop(0);
         }
-        java.util.Set<Integer> icons = new java.util.HashSet<>();
-        for (com.amap.api.maps.model.Marker marker : map.markers) icons.add(marker.getIcon().getResourceId());
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(R.mipmap._6, R.mipmap.cw_normal_icon)), icons);
+        Set<Integer> icons = new HashSet<>();
+        for (Marker marker : map.markers) icons.add(marker.getIcon().getResourceId());
+        assertEquals(new HashSet<>(Arrays.asList(R.mipmap._6, R.mipmap.cw_normal_icon)), icons);
     }
 
     //首页与更多的功能格：每个标签整行显示在格内
@@ -71,7 +91,7 @@ public class HomeMapTest {
         for (GridView grid : grids) {
             assertTrue(grid.getChildCount() > 0);
             for (int i = 0; i < grid.getChildCount(); i++) {
-                android.view.ViewGroup cell = (android.view.ViewGroup) grid.getChildAt(i);
+                ViewGroup cell = (ViewGroup) grid.getChildAt(i);
                 TextView label = (TextView) cell.findViewById(R.id.textView);
                 assertTrue(label.getText() + " is cut", label.getHeight() >= label.getLineHeight()
                         && label.getBottom() <= cell.getHeight() - cell.getPaddingBottom()
@@ -86,7 +106,7 @@ public class HomeMapTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void gridLabelsShowWholeAt720By1280() {
         assertGridLabelsShowWhole();
     }
@@ -100,10 +120,10 @@ public class HomeMapTest {
         assertTrue(((TextView) activity.findViewById(R.id.air)).getText().toString().startsWith("空气质量 "));
 
         GridView grid = (GridView) activity.findViewById(R.id.gridView);
-        Class<?>[] screens = {RainActivity.class, net.caltador.smartwater.activity.RainAndWater.RiverWaterActivity.class,
-                net.caltador.smartwater.activity.RainAndWater.ResWaterActivity.class, net.caltador.smartwater.activity.RainAndWater.TideActivity.class,
-                net.caltador.smartwater.activity.WebViewActivity.class, net.caltador.smartwater.activity.WebViewActivity.class,
-                net.caltador.smartwater.activity.WebViewActivity.class, NewFunctionActivity.class};
+        Class<?>[] screens = {RainActivity.class, RiverWaterActivity.class,
+                ResWaterActivity.class, TideActivity.class,
+                WebViewActivity.class, WebViewActivity.class,
+                WebViewActivity.class, NewFunctionActivity.class};
         for (int i = 0; i < screens.length; i++) {
             grid.performItemClick(null, i, i);
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -124,19 +144,19 @@ public class HomeMapTest {
 
     @Test
     public void anInstalledPluginIsStartedAndItsUpdateOffered() throws Exception {
-        android.content.pm.PackageInfo plugin = new android.content.pm.PackageInfo();
+        PackageInfo plugin = new PackageInfo();
         plugin.packageName = "net.caltador.phone.swvideo";
         plugin.versionName = "1.0";
         plugin.versionCode = 1;
-        plugin.applicationInfo = new android.content.pm.ApplicationInfo();
+        plugin.applicationInfo = new ApplicationInfo();
         plugin.applicationInfo.packageName = plugin.packageName;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
 
         Robolectric.setupActivity(NewMainActivity.class);
         StandInServer.await(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                if (d instanceof android.app.AlertDialog && "视频插件检测到新版本，是否升级？".equals(
-                        String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))) return true;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && "视频插件检测到新版本，是否升级？".equals(
+                        String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return true;
             }
             return false;
         });

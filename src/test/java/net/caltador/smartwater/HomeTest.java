@@ -1,14 +1,18 @@
 package net.caltador.smartwater;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import net.caltador.smartwater.activity.DownloadActivity;
 import net.caltador.smartwater.activity.NewMainActivity;
 import net.caltador.smartwater.activity.UpdateLogActivity;
-import net.caltador.smartwater.activity.DownloadActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +44,7 @@ public class HomeTest {
         StandInServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
         assertTrue(download.getStringExtra("url").endsWith("htmarket_files/apk/smartwater-2.apk"));
@@ -65,9 +72,9 @@ public class HomeTest {
         final View scroll = activity.findViewById(R.id.scrollView);
         StandInServer.await(() -> scroll.getVisibility() == View.VISIBLE);
         scroll.scrollTo(0, 0);
-        long now = android.os.SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
         StandInServer.await(() -> scroll.getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.editWidget).getVisibility());
         activity.findViewById(R.id.hide).performClick();
@@ -80,9 +87,9 @@ public class HomeTest {
         shadowOf(activity).getNextStartedActivity();
         activity.findViewById(R.id.editWidget).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(java.util.Arrays.asList("rain", "water", "typhoon"), edit.getStringArrayListExtra("list"));
-        Intent result = new Intent().putStringArrayListExtra("list", new java.util.ArrayList<>(java.util.Arrays.asList("air quality")));
-        shadowOf(activity).receiveResult(edit, android.app.Activity.RESULT_OK, result);
+        assertEquals(Arrays.asList("rain", "water", "typhoon"), edit.getStringArrayListExtra("list"));
+        Intent result = new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("air quality")));
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, result);
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.contentLayout)).getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package net.caltador.smartwater;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import net.caltador.smartwater.activity.NewMainActivity;
@@ -71,8 +72,8 @@ public class LoginTest {
     @Test
     public void aRegisteredUserWaitsForApproval() throws Exception {
         RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
-        android.view.ViewGroup form = (android.view.ViewGroup) register.findViewById(android.R.id.content);
-        android.view.ViewGroup layout = (android.view.ViewGroup) form.getChildAt(0);
+        ViewGroup form = (ViewGroup) register.findViewById(android.R.id.content);
+        ViewGroup layout = (ViewGroup) form.getChildAt(0);
         ((EditText) layout.getChildAt(1)).setText("13700000009");
         ((EditText) layout.getChildAt(2)).setText("abc");
         ((EditText) layout.getChildAt(3)).setText("abd");

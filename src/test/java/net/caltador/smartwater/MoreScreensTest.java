@@ -2,19 +2,35 @@ package net.caltador.smartwater;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.google.gson.Gson;
+
 import net.caltador.smartwater.activity.DownloadActivity;
 import net.caltador.smartwater.activity.EditWidgetActivity;
+import net.caltador.smartwater.activity.Engineering.DikeActivity;
+import net.caltador.smartwater.activity.Engineering.IntakeActivity;
+import net.caltador.smartwater.activity.Engineering.PumpActivity;
 import net.caltador.smartwater.activity.FlowActivity;
+import net.caltador.smartwater.activity.NewFunctionActivity;
+import net.caltador.smartwater.activity.RainAndWater.AreaRainfallActivity;
+import net.caltador.smartwater.activity.RainAndWater.PointRainfallActivity;
 import net.caltador.smartwater.activity.RainAndWater.TimeRainActivity;
+import net.caltador.smartwater.adapter.TimeRainAdapter;
+import net.caltador.smartwater.bean.RainBean;
+import net.caltador.smartwater.util.DataUtil;
 import net.caltador.smartwater.util.SharedPreferencesUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,13 +117,13 @@ public class MoreScreensTest {
 
     @Test
     public void pointRainfallChartsTheStationsDays() throws Exception {
-        net.caltador.smartwater.bean.RainBean bean = new com.google.gson.Gson().fromJson(
-                "{\"stcd\":\"7001\",\"name\":\"鄞江\"}", net.caltador.smartwater.bean.RainBean.class);
+        RainBean bean = new Gson().fromJson(
+                "{\"stcd\":\"7001\",\"name\":\"鄞江\"}", RainBean.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                net.caltador.smartwater.activity.RainAndWater.PointRainfallActivity.class).putExtra("rain", bean);
-        Activity activity = Robolectric.buildActivity(net.caltador.smartwater.activity.RainAndWater.PointRainfallActivity.class, intent).setup().get();
-        final com.github.mikephil.charting.charts.BarChart chart =
-                (com.github.mikephil.charting.charts.BarChart) activity.findViewById(R.id.barChart);
+                PointRainfallActivity.class).putExtra("rain", bean);
+        Activity activity = Robolectric.buildActivity(PointRainfallActivity.class, intent).setup().get();
+        final BarChart chart =
+                (BarChart) activity.findViewById(R.id.barChart);
         activity.findViewById(R.id.query).performClick();
         StandInServer.await(() -> chart.getData() != null && chart.getData().getXVals().size() > 0);
     }
@@ -119,22 +137,22 @@ public class MoreScreensTest {
         TextView start = (TextView) rain.findViewById(R.id.date1);
         TextView end = (TextView) rain.findViewById(R.id.date2);
         rain.findViewById(R.id.hour12).performClick();
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         long span = format.parse(end.getText().toString()).getTime() - format.parse(start.getText().toString()).getTime();
         assertEquals(12 * 3600 * 1000L, span);
         StandInServer.await(() -> list.getCount() == 15);
         assertSortedByRain(list);
         //缺雨量的站按 0 排在最后，长列表也不乱序
-        org.json.JSONArray stations = new org.json.JSONArray();
+        JSONArray stations = new JSONArray();
         for (int i = 0; i < 40; i++) {
-            stations.put(new org.json.JSONObject().put("stnm", "站" + i).put("drp", i % 4 == 1 ? "" : String.valueOf(i * 7 % 50)).put("city", "市区"));
+            stations.put(new JSONObject().put("stnm", "站" + i).put("drp", i % 4 == 1 ? "" : String.valueOf(i * 7 % 50)).put("city", "市区"));
         }
-        ((net.caltador.smartwater.adapter.TimeRainAdapter) list.getAdapter()).setData(stations);
+        ((TimeRainAdapter) list.getAdapter()).setData(stations);
         assertEquals(40, list.getCount());
         assertSortedByRain(list);
         //加载中退出：对话框随页面关闭
         rain.findViewById(R.id.hour1).performClick();
-        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         controller.pause().stop().destroy();
         assertTrue(!loading.isShowing());
@@ -152,27 +170,27 @@ public class MoreScreensTest {
 
     @Test
     public void functionScreenItemsOpenTheirScreens() {
-        net.caltador.smartwater.activity.NewFunctionActivity activity = Robolectric.setupActivity(net.caltador.smartwater.activity.NewFunctionActivity.class);
-        android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.gridView1);
-        java.util.List<String> items = net.caltador.smartwater.util.DataUtil.getFunctionList("汛情监测");
+        NewFunctionActivity activity = Robolectric.setupActivity(NewFunctionActivity.class);
+        GridView grid = (GridView) activity.findViewById(R.id.gridView1);
+        List<String> items = DataUtil.getFunctionList("汛情监测");
         grid.performItemClick(null, items.indexOf("时雨量"), 0);
         assertEquals(TimeRainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         grid.performItemClick(null, items.indexOf("面雨量"), 0);
-        assertEquals(net.caltador.smartwater.activity.RainAndWater.AreaRainfallActivity.class.getName(),
+        assertEquals(AreaRainfallActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         grid.performItemClick(null, items.indexOf("积水监测"), 0);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals("积水监测", page.getStringExtra("name"));
-        ((android.widget.GridView) activity.findViewById(R.id.gridView3)).performItemClick(null, 2, 2);
-        assertEquals(net.caltador.smartwater.activity.Engineering.DikeActivity.class.getName(),
+        ((GridView) activity.findViewById(R.id.gridView3)).performItemClick(null, 2, 2);
+        assertEquals(DikeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         //工程信息：泵站、取水口
-        android.widget.GridView works = (android.widget.GridView) activity.findViewById(R.id.gridView3);
+        GridView works = (GridView) activity.findViewById(R.id.gridView3);
         works.performItemClick(null, 3, 3);
-        assertEquals(net.caltador.smartwater.activity.Engineering.PumpActivity.class.getName(),
+        assertEquals(PumpActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         works.performItemClick(null, 4, 4);
-        assertEquals(net.caltador.smartwater.activity.Engineering.IntakeActivity.class.getName(),
+        assertEquals(IntakeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

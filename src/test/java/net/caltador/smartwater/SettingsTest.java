@@ -1,6 +1,8 @@
 package net.caltador.smartwater;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static net.caltador.smartwater.WaterScreensTest.find;
 import static org.junit.Assert.assertEquals;
@@ -50,12 +54,12 @@ public class SettingsTest {
         ShadowAlertDialog.reset();
         settings.performItemClick(null, 3, 3);
         StandInServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        java.util.ArrayList<android.view.View> qr = new java.util.ArrayList<>();
+        ArrayList<View> qr = new ArrayList<>();
         String address = server.base + "htmarket_files/apk/smartwater-2.apk";
         ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()
-                .findViewsWithText(qr, address, android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                .findViewsWithText(qr, address, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, qr.size());
-        assertTrue(((android.graphics.drawable.BitmapDrawable) ((ImageView) qr.get(0)).getDrawable()).getBitmap().getWidth() > 0);
+        assertTrue(((BitmapDrawable) ((ImageView) qr.get(0)).getDrawable()).getBitmap().getWidth() > 0);
 
         settings.performItemClick(null, 4, 4);
         assertEquals(ResetActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

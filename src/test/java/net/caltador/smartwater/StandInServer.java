@@ -2,12 +2,20 @@ package net.caltador.smartwater;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import net.caltador.smartwater.core.MyApplication;
 
 import org.junit.rules.ExternalResource;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -21,7 +29,7 @@ public class StandInServer extends ExternalResource {
     @Override
     protected void before() throws Exception {
         // Screens of earlier tests are never destroyed: start each test with a fresh default EventBus.
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
         process = new ProcessBuilder("python3", "stubs/server.py", "0").redirectErrorStream(true).start();
@@ -40,11 +48,11 @@ public class StandInServer extends ExternalResource {
     }
 
     /** A server on a free port that answers every request with body and keeps each request's body. */
-    static com.sun.net.httpserver.HttpServer answering(String body, final java.util.List<String> requests) throws java.io.IOException {
+    static HttpServer answering(String body, final List<String> requests) throws IOException {
         final byte[] bytes = body.getBytes("UTF-8");
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            java.io.ByteArrayOutputStream request = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream request = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) request.write(buffer, 0, n);
             requests.add(request.toString("UTF-8"));
@@ -60,7 +68,7 @@ public class StandInServer extends ExternalResource {
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) return;
             Thread.sleep(20);
         }

@@ -2,23 +2,42 @@ package net.caltador.smartwater;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
+import net.caltador.smartwater.activity.Engineering.ReservoirActivity;
 import net.caltador.smartwater.activity.RainAndWater.RainActivity;
+import net.caltador.smartwater.activity.RainAndWater.ResWaterActivity;
 import net.caltador.smartwater.activity.RainAndWater.RiverWaterActivity;
+import net.caltador.smartwater.activity.RainAndWater.TideActivity;
 import net.caltador.smartwater.activity.RainAndWater.WebWaterDetailActivity;
+import net.caltador.smartwater.core.MyApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +60,7 @@ public class WaterScreensTest {
     }
 
     static GridView popupGrid() {
-        return (GridView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        return (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.gridView);
     }
 
@@ -51,7 +70,7 @@ public class WaterScreensTest {
         final View content = activity.findViewById(R.id.contentLayout);
         //默认只列市区河道，取消勾选后列出全部
         StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 7);
-        ((android.widget.CheckBox) activity.findViewById(R.id.checkbox)).setChecked(false);
+        ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(false);
         StandInServer.await(() -> find(content, ListView.class).getCount() == 8);
         ListView list = find(content, ListView.class);
         //超警戒站名为红字，不显示标记
@@ -59,8 +78,8 @@ public class WaterScreensTest {
         for (int i = 0; i < list.getCount(); i++) {
             CharSequence row = (CharSequence) list.getAdapter().getItem(i);
             String[] parts = row.toString().split("水位 |m  警戒 |m");
-            boolean isRed = row instanceof android.text.Spanned && ((android.text.Spanned) row).getSpans(0, row.length(),
-                    android.text.style.ForegroundColorSpan.class).length > 0;
+            boolean isRed = row instanceof Spanned && ((Spanned) row).getSpans(0, row.length(),
+                    ForegroundColorSpan.class).length > 0;
             assertEquals(row.toString(), Double.parseDouble(parts[1]) >= Double.parseDouble(parts[2]), isRed);
             assertTrue(!row.toString().contains("<font"));
             if (isRed) red++;
@@ -76,7 +95,7 @@ public class WaterScreensTest {
         AMap map = find(content, MapView.class).getMap();
         assertEquals(8, map.markers.size());
         int guard = 0;
-        for (com.amap.api.maps.model.Marker marker : map.markers) {
+        for (Marker marker : map.markers) {
             if (marker.getIcon().getResourceId() == R.mipmap.cw_guard_icon) guard++;
         }
         assertEquals(red, guard);
@@ -86,15 +105,15 @@ public class WaterScreensTest {
 
     @Test
     public void leavingBeforeTheMapIsAddedDoesNotCrash() {
-        for (Class<? extends Activity> type : java.util.Arrays.asList(RiverWaterActivity.class,
-                net.caltador.smartwater.activity.Engineering.ReservoirActivity.class)) {
+        for (Class<? extends Activity> type : Arrays.asList(RiverWaterActivity.class,
+                ReservoirActivity.class)) {
             //300 ms 内退出
             Robolectric.buildActivity(type).setup().pause().stop().destroy();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             //300 ms 内切到后台，再回来
-            org.robolectric.android.controller.ActivityController<? extends Activity> left = Robolectric.buildActivity(type).setup();
-            left.pause().saveInstanceState(new android.os.Bundle()).stop();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+            ActivityController<? extends Activity> left = Robolectric.buildActivity(type).setup();
+            left.pause().saveInstanceState(new Bundle()).stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             left.start().resume();
             assertEquals(2, left.get().getFragmentManager().getFragments().size());
         }
@@ -102,14 +121,14 @@ public class WaterScreensTest {
 
     @Test
     public void unsetDistrictAndTypeFiltersAreSentEmpty() throws Exception {
-        final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
-        com.sun.net.httpserver.HttpServer capture = StandInServer.answering("[]", requests);
+        final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        HttpServer capture = StandInServer.answering("[]", requests);
         try {
-            net.caltador.smartwater.core.MyApplication.ServerIP = "http://127.0.0.1:" + capture.getAddress().getPort() + "/";
-            for (Class<? extends Activity> type : java.util.Arrays.asList(net.caltador.smartwater.activity.RainAndWater.ResWaterActivity.class,
-                    RiverWaterActivity.class, net.caltador.smartwater.activity.RainAndWater.TideActivity.class)) {
+            MyApplication.ServerIP = "http://127.0.0.1:" + capture.getAddress().getPort() + "/";
+            for (Class<? extends Activity> type : Arrays.asList(ResWaterActivity.class,
+                    RiverWaterActivity.class, TideActivity.class)) {
                 Robolectric.setupActivity(type);
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             }
             StandInServer.await(() -> requests.size() >= 3);
         } finally {
@@ -166,7 +185,7 @@ public class WaterScreensTest {
     @Test
     public void rainOpenedAtAGridPositionKeepsItsLevelAndPeriodOnRefresh() throws Exception {
         //位置 11：等级 50~100，时间 三天
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RainActivity.class).putExtra("position", 11);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RainActivity.class).putExtra("position", 11);
         final Activity activity = Robolectric.buildActivity(RainActivity.class, intent).setup().get();
         final View content = activity.findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() > 0);
@@ -186,7 +205,7 @@ public class WaterScreensTest {
 
     @Test
     public void reservoirTypeFilterAsksForThatClass() throws Exception {
-        final Activity activity = Robolectric.setupActivity(net.caltador.smartwater.activity.RainAndWater.ResWaterActivity.class);
+        final Activity activity = Robolectric.setupActivity(ResWaterActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 10);
         activity.findViewById(R.id.filterButton3).performClick();
@@ -212,7 +231,7 @@ public class WaterScreensTest {
         //15 stations and the location marker; three labels for the wettest stations
         assertEquals(3, map.texts.size());
         //点自身位置标记不打开详情
-        for (com.amap.api.maps.model.Marker marker : map.markers) {
+        for (Marker marker : map.markers) {
             if (marker.getIcon().getResourceId() == R.mipmap.location_marker) map.markerClickListener.onMarkerClick(marker);
         }
         assertEquals(null, shadowOf(activity).getNextStartedActivity());

@@ -3,16 +3,24 @@ package net.caltador.smartwater;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
-import net.caltador.smartwater.activity.WebViewActivity;
 import net.caltador.smartwater.activity.RainAndWater.TideActivity;
+import net.caltador.smartwater.activity.WebViewActivity;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +41,7 @@ public class WebPagesTest {
     }
 
     private static String get(String url) throws Exception {
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
     }
@@ -43,11 +51,11 @@ public class WebPagesTest {
         String url = lastUrl(open("山洪预警"));
         assertEquals(server.base + "flashflood/#/appReport", url);
         String page = get(url);
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         long now = System.currentTimeMillis();
-        String rain = server.base + "SmartWaterServices/getRainTimeQuantum!SYQ?tm2=" + java.net.URLEncoder.encode(format.format(now), "UTF-8") + "&tm1=";
-        org.json.JSONArray hours3 = new org.json.JSONArray(get(rain + java.net.URLEncoder.encode(format.format(now - 3 * 3600000L), "UTF-8")));
-        org.json.JSONArray hours24 = new org.json.JSONArray(get(rain + java.net.URLEncoder.encode(format.format(now - 24 * 3600000L), "UTF-8")));
+        String rain = server.base + "SmartWaterServices/getRainTimeQuantum!SYQ?tm2=" + URLEncoder.encode(format.format(now), "UTF-8") + "&tm1=";
+        JSONArray hours3 = new JSONArray(get(rain + URLEncoder.encode(format.format(now - 3 * 3600000L), "UTF-8")));
+        JSONArray hours24 = new JSONArray(get(rain + URLEncoder.encode(format.format(now - 24 * 3600000L), "UTF-8")));
         for (int i = 0; i < hours3.length(); i++) {
             String name = hours3.getJSONObject(i).getString("stnm");
             boolean warned = hours3.getJSONObject(i).getDouble("drp") >= 15 || hours24.getJSONObject(i).getDouble("drp") >= 50;
@@ -104,7 +112,7 @@ public class WebPagesTest {
         WebView webView = (WebView) activity.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, lastUrl(activity));
         assertEquals("javascript: getWeatherDataByName('1','卫星云图')", lastUrl(activity));
-        assertEquals("卫星云图", ((android.widget.TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("卫星云图", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         activity.DialTelephone("057487000000");
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

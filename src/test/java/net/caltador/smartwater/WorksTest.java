@@ -1,18 +1,32 @@
 package net.caltador.smartwater;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.google.gson.Gson;
 
 import net.caltador.smartwater.activity.Engineering.DetailActivity;
 import net.caltador.smartwater.activity.Engineering.DikeActivity;
-import net.caltador.smartwater.bean.NewDikeBean;
+import net.caltador.smartwater.activity.Engineering.GateActivity;
+import net.caltador.smartwater.activity.Engineering.IntakeActivity;
+import net.caltador.smartwater.activity.Engineering.PumpActivity;
 import net.caltador.smartwater.activity.Engineering.ReservoirActivity;
+import net.caltador.smartwater.bean.GateBean;
+import net.caltador.smartwater.bean.NewDikeBean;
 import net.caltador.smartwater.bean.ReservoirBean;
+import net.caltador.smartwater.core.MyApplication;
 import net.caltador.smartwater.util.SharedPreferencesUtil;
 
 import org.junit.Rule;
@@ -20,9 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
+
 import static net.caltador.smartwater.WaterScreensTest.find;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +67,7 @@ public class WorksTest {
         //没有定位时导航提示定位失败
         System.clearProperty("amap.location");
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        assertEquals("白溪水库", ((android.widget.TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("白溪水库", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         ShadowToast.reset();
         detail.findViewById(R.id.filter).performClick();
         StandInServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -85,13 +105,13 @@ public class WorksTest {
         Activity activity = Robolectric.setupActivity(kind);
         final View content = activity.findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == works);
-        org.robolectric.shadows.ShadowDialog.reset();
+        ShadowDialog.reset();
         activity.findViewById(R.id.showChart).performClick();
-        StandInServer.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chart1) != null);
-        com.github.mikephil.charting.charts.BarChart chart = (com.github.mikephil.charting.charts.BarChart)
-                org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chart1);
-        java.util.List<com.github.mikephil.charting.data.BarEntry> entries = chart.getData().getDataSetByIndex(0).getYVals();
+        StandInServer.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.chart1) != null);
+        BarChart chart = (BarChart)
+                ShadowDialog.getLatestDialog().findViewById(R.id.chart1);
+        List<BarEntry> entries = chart.getData().getDataSetByIndex(0).getYVals();
         float[] counts = new float[entries.size()];
         for (int i = 0; i < counts.length; i++) counts[i] = entries.get(i).getVal();
         return counts;
@@ -99,9 +119,9 @@ public class WorksTest {
 
     @Test
     public void statisticsChartCountsTheReservoirClasses() throws Exception {
-        org.junit.Assert.assertArrayEquals(new float[]{1, 1, 1}, chartCounts(ReservoirActivity.class, 3), 0f);
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        com.github.mikephil.charting.charts.PieChart capacity = (com.github.mikephil.charting.charts.PieChart) dialog.findViewById(R.id.chart2);
+        assertArrayEquals(new float[]{1, 1, 1}, chartCounts(ReservoirActivity.class, 3), 0f);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PieChart capacity = (PieChart) dialog.findViewById(R.id.chart2);
         assertEquals(17365f, capacity.getData().getDataSetByIndex(0).getYVals().get(0).getVal()
                 + capacity.getData().getDataSetByIndex(0).getYVals().get(1).getVal()
                 + capacity.getData().getDataSetByIndex(0).getYVals().get(2).getVal(), 0.5f);
@@ -110,15 +130,15 @@ public class WorksTest {
     @Test
     public void gatePumpAndIntakeChartsCountByClass() throws Exception {
         //大中型、小一型、小二型
-        org.junit.Assert.assertArrayEquals(new float[]{2, 1, 0}, chartCounts(net.caltador.smartwater.activity.Engineering.GateActivity.class, 3), 0f);
-        org.junit.Assert.assertArrayEquals(new float[]{1, 0, 1}, chartCounts(net.caltador.smartwater.activity.Engineering.PumpActivity.class, 2), 0f);
+        assertArrayEquals(new float[]{2, 1, 0}, chartCounts(GateActivity.class, 3), 0f);
+        assertArrayEquals(new float[]{1, 0, 1}, chartCounts(PumpActivity.class, 2), 0f);
         //≥1000、500-1000、100-500、<100 万方
-        org.junit.Assert.assertArrayEquals(new float[]{2, 1, 1, 1}, chartCounts(net.caltador.smartwater.activity.Engineering.IntakeActivity.class, 5), 0f);
+        assertArrayEquals(new float[]{2, 1, 1, 1}, chartCounts(IntakeActivity.class, 5), 0f);
     }
 
     @Test
     public void eachIntakeUseListsItsIntakes() throws Exception {
-        Activity activity = Robolectric.setupActivity(net.caltador.smartwater.activity.Engineering.IntakeActivity.class);
+        Activity activity = Robolectric.setupActivity(IntakeActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 5);
         activity.findViewById(R.id.filterButton2).performClick();
@@ -136,7 +156,7 @@ public class WorksTest {
         Activity first = Robolectric.setupActivity(ReservoirActivity.class);
         final View firstContent = first.findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(firstContent, ListView.class) != null && find(firstContent, ListView.class).getCount() == 3);
-        net.caltador.smartwater.core.MyApplication.ServerIP = "http://127.0.0.1:9/";
+        MyApplication.ServerIP = "http://127.0.0.1:9/";
         Activity second = Robolectric.setupActivity(ReservoirActivity.class);
         final View content = second.findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
@@ -144,7 +164,7 @@ public class WorksTest {
 
     @Test
     public void gateWidthBandsSearchAndNavigationRoute() throws Exception {
-        Activity activity = Robolectric.setupActivity(net.caltador.smartwater.activity.Engineering.GateActivity.class);
+        Activity activity = Robolectric.setupActivity(GateActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
         StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
         activity.findViewById(R.id.filterButton2).performClick();
@@ -155,14 +175,14 @@ public class WorksTest {
         assertEquals(1, find(content, ListView.class).getCount());
         assertTrue(find(content, ListView.class).getAdapter().getItem(0).toString().startsWith("化子闸"));
 
-        ((android.widget.EditText) activity.findViewById(R.id.name)).setText("姚江");
+        ((EditText) activity.findViewById(R.id.name)).setText("姚江");
         assertEquals(0, find(content, ListView.class).getCount());
 
         System.setProperty("amap.location", "29.88,121.55");
         try {
             Intent detailIntent = new Intent(activity, DetailActivity.class)
-                    .putExtra("value", new com.google.gson.Gson().fromJson("{\"ennm\":\"化子闸\",\"latd\":\"29.96\",\"lgtd\":\"121.70\"}",
-                            net.caltador.smartwater.bean.GateBean.class));
+                    .putExtra("value", new Gson().fromJson("{\"ennm\":\"化子闸\",\"latd\":\"29.96\",\"lgtd\":\"121.70\"}",
+                            GateBean.class));
             DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, detailIntent).setup().get();
             detail.findViewById(R.id.filter).performClick();
             StandInServer.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -187,8 +207,8 @@ public class WorksTest {
         //白溪水库与自身位置；点自身位置不打开详情
         StandInServer.await(() -> map.markers.size() == 2);
         System.clearProperty("amap.location");
-        com.amap.api.maps.model.Marker reservoir = null;
-        for (com.amap.api.maps.model.Marker marker : map.markers) {
+        Marker reservoir = null;
+        for (Marker marker : map.markers) {
             if (marker.getObject() == null) map.markerClickListener.onMarkerClick(marker);
             else reservoir = marker;
         }
@@ -197,18 +217,18 @@ public class WorksTest {
         activity.findViewById(R.id.setLayer).performClick();
         assertTrue(map.getMapType() != type);
         //白溪水库 at zoom 13 around it gets its name label
-        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.newLatLngZoom(reservoir.getPosition(), 13));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(reservoir.getPosition(), 13));
         assertEquals(1, map.texts.size());
         assertEquals("白溪水库", map.texts.get(0).getText());
-        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.zoomTo(10));
+        map.moveCamera(CameraUpdateFactory.zoomTo(10));
         assertEquals(0, map.texts.size());
     }
 
     @Test
     public void detailOfEveryWorkHasEachField() throws Exception {
-        Class<?>[] kinds = {ReservoirActivity.class, net.caltador.smartwater.activity.Engineering.GateActivity.class,
-                net.caltador.smartwater.activity.Engineering.PumpActivity.class, DikeActivity.class,
-                net.caltador.smartwater.activity.Engineering.IntakeActivity.class};
+        Class<?>[] kinds = {ReservoirActivity.class, GateActivity.class,
+                PumpActivity.class, DikeActivity.class,
+                IntakeActivity.class};
         for (Class<?> kind : kinds) {
             final Activity activity = Robolectric.setupActivity((Class<Activity>) kind);
             final View content = activity.findViewById(R.id.contentLayout);
@@ -221,8 +241,8 @@ public class WorksTest {
                 assertTrue(fields.getCount() >= 5);
                 for (int f = 0; f < fields.getCount(); f++) {
                     View row = fields.getAdapter().getView(f, null, fields);
-                    String value = ((android.widget.TextView) row.findViewById(R.id.value)).getText().toString();
-                    assertTrue(list.getAdapter().getItem(i) + " " + ((android.widget.TextView) row.findViewById(R.id.name)).getText(),
+                    String value = ((TextView) row.findViewById(R.id.value)).getText().toString();
+                    assertTrue(list.getAdapter().getItem(i) + " " + ((TextView) row.findViewById(R.id.name)).getText(),
                             !value.isEmpty() && !value.equals("null") && !value.equals("0.0"));
                 }
             }
@@ -230,13 +250,13 @@ public class WorksTest {
         NewDikeBean dike = new NewDikeBean();
         dike.setName("甬江北岸堤防");
         dike.setCode("D330205001");
-        dike.setLocationList(java.util.Collections.singletonList(new double[]{121.57, 29.89}));
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("value", dike);
+        dike.setLocationList(Collections.singletonList(new double[]{121.57, 29.89}));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("value", dike);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         ListView fields = (ListView) detail.findViewById(R.id.listView);
         assertEquals(5, fields.getCount());
         View first = fields.getAdapter().getView(0, null, fields);
-        assertEquals("D330205001", ((android.widget.TextView) first.findViewById(R.id.value)).getText().toString());
+        assertEquals("D330205001", ((TextView) first.findViewById(R.id.value)).getText().toString());
     }
 
     @Test
@@ -259,7 +279,7 @@ public class WorksTest {
         System.setProperty("iflytek.speech", "甬江");
         try {
             activity.findViewById(R.id.voice).performClick();
-            StandInServer.await(() -> "甬江".equals(((android.widget.EditText) activity.findViewById(R.id.name)).getText().toString()));
+            StandInServer.await(() -> "甬江".equals(((EditText) activity.findViewById(R.id.name)).getText().toString()));
         } finally {
             System.clearProperty("iflytek.speech");
         }

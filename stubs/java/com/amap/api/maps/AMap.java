@@ -1,6 +1,7 @@
 /* Stand-in for the AMap 3D map SDK (a renderer with native libraries): keeps what the app puts on the map and draws nothing. */
 package com.amap.api.maps;
 
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.amap.api.maps.model.BitmapDescriptor;
@@ -120,7 +121,7 @@ public class AMap {
 
     /** Web Mercator: 256 px tiles, so one pixel spans 360 / (256 * 2^zoom) degrees of longitude. */
     public Projection getProjection() {
-        android.util.DisplayMetrics metrics = view.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = view.getResources().getDisplayMetrics();
         int width = view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
         int height = view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
         double degreesPerPixel = 360.0 / (256 * Math.pow(2, cameraPosition.zoom));
