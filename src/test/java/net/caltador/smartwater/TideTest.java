@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static net.caltador.smartwater.WaterScreensTest.awaitRows;
 import static net.caltador.smartwater.WaterScreensTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,7 @@ public class TideTest {
         SharedPreferencesUtil.addTideFavorites("2101");
         final TideActivity activity = Robolectric.setupActivity(TideActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 5);
+        awaitRows(content, 5);
         ListView list = find(content, ListView.class);
         //健跳 is first in the server's answer but not a main site
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("镇海"));

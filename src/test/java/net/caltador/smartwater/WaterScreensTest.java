@@ -59,6 +59,11 @@ public class WaterScreensTest {
         return null;
     }
 
+    /** Waits until the list under content holds count rows. */
+    static void awaitRows(View content, int count) throws Exception {
+        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == count);
+    }
+
     static GridView popupGrid() {
         return (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.gridView);
@@ -69,7 +74,7 @@ public class WaterScreensTest {
         final Activity activity = Robolectric.setupActivity(RiverWaterActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
         //默认只列市区河道，取消勾选后列出全部
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 7);
+        awaitRows(content, 7);
         ((CheckBox) activity.findViewById(R.id.checkbox)).setChecked(false);
         StandInServer.await(() -> find(content, ListView.class).getCount() == 8);
         ListView list = find(content, ListView.class);
@@ -141,7 +146,7 @@ public class WaterScreensTest {
     public void cityRiverTypeListsTheCityStations() throws Exception {
         final Activity activity = Robolectric.setupActivity(RiverWaterActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 7);
+        awaitRows(content, 7);
         activity.findViewById(R.id.filterButton3).performClick();
         //城市内河
         popupGrid().performItemClick(null, 0, 0);
@@ -153,7 +158,7 @@ public class WaterScreensTest {
     public void alertFilterAsksTheServerForStationsOverWarning() throws Exception {
         final Activity activity = Robolectric.setupActivity(RiverWaterActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 7);
+        awaitRows(content, 7);
         activity.findViewById(R.id.filterButton2).performClick();
         popupGrid().performItemClick(null, 0, 0);
         StandInServer.await(() -> find(content, ListView.class).getCount() > 0 && find(content, ListView.class).getCount() < 7);
@@ -169,7 +174,7 @@ public class WaterScreensTest {
     public void rainTimeFilterReachesTheRequest() throws Exception {
         final Activity activity = Robolectric.setupActivity(RainActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 15);
+        awaitRows(content, 15);
         activity.findViewById(R.id.filterButton2).performClick();
         popupGrid().performItemClick(null, 4, 4);
         //七天：行中显示七天雨量
@@ -207,7 +212,7 @@ public class WaterScreensTest {
     public void reservoirTypeFilterAsksForThatClass() throws Exception {
         final Activity activity = Robolectric.setupActivity(ResWaterActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 10);
+        awaitRows(content, 10);
         activity.findViewById(R.id.filterButton3).performClick();
         //小二型
         popupGrid().performItemClick(null, 2, 2);

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 
+import static net.caltador.smartwater.WaterScreensTest.awaitRows;
 import static net.caltador.smartwater.WaterScreensTest.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +57,7 @@ public class WorksTest {
     public void reservoirsLoadAndOpenTheirDetail() throws Exception {
         Activity activity = Robolectric.setupActivity(ReservoirActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+        awaitRows(content, 3);
         ListView list = find(content, ListView.class);
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("白溪水库"));
         list.performItemClick(null, 0, 0);
@@ -78,7 +79,7 @@ public class WorksTest {
     public void districtFilterNarrowsTheListAndRecentresTheMap() throws Exception {
         Activity activity = Robolectric.setupActivity(ReservoirActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+        awaitRows(content, 3);
         activity.findViewById(R.id.filterButton1).performClick();
         //宁海县
         WaterScreensTest.popupGrid().performItemClick(null, 0, 0);
@@ -104,7 +105,7 @@ public class WorksTest {
     private static float[] chartCounts(Class<? extends Activity> kind, int works) throws Exception {
         Activity activity = Robolectric.setupActivity(kind);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == works);
+        awaitRows(content, works);
         ShadowDialog.reset();
         activity.findViewById(R.id.showChart).performClick();
         StandInServer.await(() -> ShadowDialog.getLatestDialog() != null
@@ -140,7 +141,7 @@ public class WorksTest {
     public void eachIntakeUseListsItsIntakes() throws Exception {
         Activity activity = Robolectric.setupActivity(IntakeActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 5);
+        awaitRows(content, 5);
         activity.findViewById(R.id.filterButton2).performClick();
         String[] expected = {"毛家坪取水口", "皎口生态取水口", "梅林取水口", "陆埠灌溉取水口", "北仑电厂取水口"};
         for (int use = 0; use < expected.length; use++) {
@@ -159,14 +160,14 @@ public class WorksTest {
         MyApplication.ServerIP = "http://127.0.0.1:9/";
         Activity second = Robolectric.setupActivity(ReservoirActivity.class);
         final View content = second.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+        awaitRows(content, 3);
     }
 
     @Test
     public void gateWidthBandsSearchAndNavigationRoute() throws Exception {
         Activity activity = Robolectric.setupActivity(GateActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 3);
+        awaitRows(content, 3);
         activity.findViewById(R.id.filterButton2).performClick();
         WaterScreensTest.popupGrid().performItemClick(null, 1, 1);
         assertEquals(1, find(content, ListView.class).getCount());
@@ -202,7 +203,7 @@ public class WorksTest {
         Activity activity = Robolectric.setupActivity(ReservoirActivity.class);
         assertTrue(!activity.findViewById(R.id.filterButton1).isClickable());
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 1);
+        awaitRows(content, 1);
         final AMap map = find(content, MapView.class).getMap();
         //白溪水库与自身位置；点自身位置不打开详情
         StandInServer.await(() -> map.markers.size() == 2);
@@ -263,7 +264,7 @@ public class WorksTest {
     public void dikeGradeAndFloodFiltersAndVoiceSearch() throws Exception {
         Activity activity = Robolectric.setupActivity(DikeActivity.class);
         final View content = activity.findViewById(R.id.contentLayout);
-        StandInServer.await(() -> find(content, ListView.class) != null && find(content, ListView.class).getCount() == 2);
+        awaitRows(content, 2);
         activity.findViewById(R.id.filterButton2).performClick();
         //3级
         WaterScreensTest.popupGrid().performItemClick(null, 2, 2);
